@@ -1,0 +1,419 @@
+package app.latest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdsManager;
+import com.renvinex.thbmmbod.DownloadActivity;
+import com.renvinex.thbmmbod.NotesDetails;
+import com.renvinex.thbmmbod.OfflineMusicActivity;
+import com.renvinex.thbmmbod.PlayYoutubeActivity;
+import com.renvinex.thbmmbod.PlayerService;
+import com.renvinex.thbmmbod.R;
+import com.renvinex.thbmmbod.ViewPDFActivity;
+
+import com.renvinex.utils.AppConfig;
+import com.renvinex.utils.AppHelper;
+import com.renvinex.utils.ConfigStore;
+import com.renvinex.utils.EndlessScrollListener;
+import com.renvinex.utils.GlobalBus;
+
+import app.ui.adapters.SongListAdapter;
+import app.main.listeners.ActionListener;
+import app.main.listeners.SongClickListener;
+import app.main.listeners.SongFetchListener;
+import app.main.tasks.SongFetchTask;
+import app.main.models.EqualizerEvent;
+import app.main.models.Song;
+import app.main.models.SongEvent;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class LatestFragment extends Fragment {
+    private FrameLayout emptyContainer;
+
+    private String category = "fav";
+    private String errorMessage;
+
+    private ArrayList<Song> songs;
+    private SongListAdapter adapter;
+    private NativeAdsManager adsManager;
+    private AppHelper songRepository;
+    private ConfigStore configStore;
+
+    // variables for pagination
+    private String lastResult = "";
+    /**
+     * Incremented only after a non-empty page is appended, so an empty or failed fetch asks for
+     * the same page again.
+     */
+    private int pageNumber = 1;
+    /**
+     * refreshing is set on the first scroll-triggered load and never cleared, so from then on
+     * setupAdapter reuses the existing adapter. loading is set in onLoadMore and cleared once a
+     * fetch result is handled, and noMoreSongs stops all further page requests.
+     */
+    private Boolean noMoreSongs = false, refreshing = false, loading = false;
+
+    private CircularProgressBar progressBar;
+    private RecyclerView recyclerView;
+
+
+    //search views
+    private SearchView searchView;
+    SearchView.l queryListener = new SearchView.l() {
+        @Override
+        public boolean a(String query) {
+            // Filtering happens only when searchView.L() is false. Before the first page there is
+            // no adapter and the query is ignored.
+            if (adapter != null && !searchView.L()) {
+                adapter.getFilter().filter(query);
+                adapter.j();
+            }
+            return true;
+        }
+
+        @Override
+        public boolean b(String query) {
+            return false;
+        }
+    };
+
+    private void loadAds() {
+        // Ads are requested only once at least 10 songs are shown. "admob" selects the AdMob
+        // loader and any other provider uses NativeAdsManager, both asking for 5 ads.
+        if (AppConfig.adsEnabled && songs.size() >= 10) {
+            if (AppConfig.adsProvider.equals("admob")) {
+                com.google.android.gms.ads.e_2.a adLoaderBuilder = new com.google.android.gms.ads.e_2.a(k(), AppConfig.adsUnitId);
+                adLoaderBuilder.c(new com.google.android.gms.ads.nativead.b.c_2() {
+                    @Override
+                    public void a(com.google.android.gms.ads.nativead.b unifiedNativeAd) {
+                        // A failure while adding one ad is printed and ignored so the list keeps
+                        // working.
+                        try {
+                            adapter.addNativeAd(unifiedNativeAd);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                adLoaderBuilder.a().b(new com.google.android.gms.ads.f_2.a().c(), 5);
+            } else {
+                adsManager = new NativeAdsManager(k(), AppConfig.adsUnitId, 5);
+                adsManager.setListener(new NativeAdsManager.Listener() {
+                    @Override
+                    public void onAdsLoaded() {
+                        adapter.setAdsManager(adsManager);
+                    }
+
+                    @Override
+                    public void onAdError(AdError error) {
+                    }
+                });
+                adsManager.loadAds();
+            }
+        }
+    }
+
+    private void loadSongs() {
+        if (songRepository.isOnline()) {
+            SongFetchTask songFetchTask = new SongFetchTask(new SongFetchListener() {
+                @Override
+                public void onStart() {
+                    // The full-screen spinner appears only before the first page; later pages load
+                    // under the visible list.
+                    if (songs.size() == 0) {
+                        emptyContainer.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onSongsFetched(String result, String responseCode, String message, ArrayList<Song> fetchedSongs) {
+                    if (k() != null) {
+                        // result "1" means the request was handled. responseCode "-1" only shows
+                        // the message and leaves the list and page unchanged.
+                        if (result.equals("1")) {
+                            if (responseCode.equals("-1")) {
+                                songRepository.showMessage(V(R.string.error_unauth_access), message);
+                            } else {
+                                // An empty page ends pagination. If earlier pages loaded,
+                                // showEmptyState keeps the list visible rather than the no-data
+                                // layout.
+                                if (fetchedSongs.size() == 0) {
+                                    noMoreSongs = true;
+                                    errorMessage = V(R.string.err_no_songs_found);
+                                    showEmptyState();
+                                } else {
+                                    songs.addAll(fetchedSongs);
+                                    // For a scroll-triggered page, when this list's category is
+                                    // the current queue, the queue is rebuilt from the full list
+                                    // so it includes the new page. Taps alone never recopy it once
+                                    // the category matches.
+                                    if (refreshing && AppConfig.category.equals(category)) {
+                                        AppConfig.currentSongs.clear();
+                                        AppConfig.currentSongs.addAll(songs);
+                                        try {
+                                            GlobalBus.getInstance().n(new SongEvent("", "", null));
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                    pageNumber++;
+                                    setupAdapter();
+                                }
+                            }
+                        } else {
+                            errorMessage = V(R.string.err_server);
+                            showEmptyState();
+                        }
+                        // Runs for every handled result, including the unauthorised case, so the
+                        // next scroll can fetch again.
+                        progressBar.setVisibility(View.GONE);
+                        loading = false;
+                    }
+                }
+            }, songRepository.buildSongsRequest("get_recent_songs", pageNumber, "", lastResult, "", "song", "1", "", "", "", "", "", "", "", "", AppConfig.deviceInfo.getDeviceId(), "", null));
+            songFetchTask.execute();
+        } else {
+            errorMessage = V(R.string.err_internet_not_conn);
+            showEmptyState();
+        }
+    }
+
+    private void setupAdapter() {
+        // The first page creates the adapter over the same songs list, so later pages only need
+        // adapter.j() on that instance.
+        if (!refreshing) {
+            adapter = new SongListAdapter(k(), songs, new SongClickListener() {
+                @Override
+                public void onSongClick(int index) {
+                    AppConfig.songSelected = true;
+                    // The first tap from this list makes it the queue under category "fav" and
+                    // flags queueChanged.
+                    if (!AppConfig.category.equals(category)) {
+                        AppConfig.currentSongs.clear();
+                        AppConfig.currentSongs.addAll(songs);
+                        AppConfig.category = category;
+                        AppConfig.queueChanged = true;
+                    }
+                    // currentIndex is set only for type "1" items, but every type is still passed
+                    // to playSong.
+                    if (songs.get(index).getType().equals("1")) {
+                        AppConfig.currentIndex = index;
+                    }
+                    songRepository.playSong(index, "");
+                }
+
+                @Override
+                public void onSongLongClick() {
+
+                }
+            }, "online");
+            recyclerView.setAdapter(adapter);
+            // Called here to swap the spinner for the list, since songs is now non-empty.
+            showEmptyState();
+            loadAds();
+        } else {
+            adapter.j();
+        }
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        GlobalBus.getInstance().p(this);
+    }
+
+    @Override
+    public void Q0() {
+        GlobalBus.getInstance().s(this);
+        super.Q0();
+    }
+
+    public LatestFragment() {
+        // Required empty public constructor
+    }
+
+
+    /**
+     * With songs present this shows the list. Otherwise errorMessage must equal one of the three
+     * error strings, since it picks the layout.
+     */
+    public void showEmptyState() {
+        if (this.songs.size() > 0) {
+            // songs found
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        } else {
+            // show empty state layout
+            recyclerView.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+            // Cleared first so repeated calls replace the empty view instead of stacking copies.
+            emptyContainer.removeAllViews();
+
+            View emptyView = null;
+            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (errorMessage.equals(V(R.string.err_no_songs_found))) {
+                emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
+            } else if (errorMessage.equals(V(R.string.err_internet_not_conn))) {
+                // no internet connection
+                emptyView = inflater.inflate(R.layout.layout_err_internet, null);
+            } else if (errorMessage.equals(V(R.string.err_server))) {
+                // server error
+                emptyView = inflater.inflate(R.layout.layout_err_server, null);
+            }
+            ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+            emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loadSongs();
+                }
+            });
+            emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(k(), DownloadActivity.class);
+                    J1(intent);
+                }
+            });
+            emptyView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(k(), OfflineMusicActivity.class);
+                    J1(intent);
+                }
+            });
+            emptyContainer.addView(emptyView);
+        }
+
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(EqualizerEvent event) {
+        // adapter is null until the first page loads; the exception that raises is caught.
+        try {
+            adapter.j();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        GlobalBus.getInstance().q(event);
+    }
+
+    @Override
+    public void v0(Menu menu, MenuInflater inflater) {
+        // Clear the menu first.
+        menu.clear();
+
+        // Add the new menu items.
+        inflater.inflate(R.menu.menu_search, menu);
+
+        // show the search item always, as a collapsible action view
+        d.i.s.n.g(menu.findItem(R.id.menu_search), 9);
+
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+
+        super.v0(menu, inflater);
+    }
+
+    @Override
+    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_latest, container, false);
+
+        B1(true);
+
+        configStore = new ConfigStore(k());
+        songRepository = new AppHelper(k(), new ActionListener() {
+            @Override
+            public void onAction(int index, String action) {
+                // Type "1" starts PlayerService with action.ACTION_PLAY, "2" opens
+                // PlayYoutubeActivity and "3" opens ViewPDFActivity. Other types do nothing.
+                if (songs.get(index).getType().equals("1")) {
+                    Intent intent = new Intent(k(), PlayerService.class);
+                    intent.setAction("action.ACTION_PLAY");
+                    k().startService(intent);
+                } else if (songs.get(index).getType().equals("2")) {
+                    Intent intent = new Intent(k(), PlayYoutubeActivity.class);
+                    intent.putExtra("name", songs.get(index).getTitle());
+                    intent.putExtra("url", songs.get(index).getUrl());
+                    J1(intent);
+                } else if (songs.get(index).getType().equals("3")) {
+                    Intent intent = new Intent(k(), ViewPDFActivity.class);
+                    intent.putExtra("name", songs.get(index).getTitle());
+                    intent.putExtra("id", songs.get(index).getId());
+                    intent.putExtra("url", songs.get(index).getUrl());
+                    J1(intent);
+                } else if (songs.get(index).getType().equals("3")) {
+                    Intent intent = new Intent(k(), NotesDetails.class);
+                    intent.putExtra("title", songs.get(index).getTitle());
+                    intent.putExtra("id", "" + songs.get(index).getId());
+                    intent.putExtra("description", songs.get(index).getDescription());
+                    J1(intent);
+                }
+            }
+        });
+
+        // Created before any fetch; every callback above reads this field.
+        songs = new ArrayList<>();
+
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_latest);
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+
+        recyclerView.k(new EndlessScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                // Triggered only when new data needs to be appended to the list
+                if (!noMoreSongs && !loading) {
+                    loading = true;
+                    // loading is set before posting, so scroll events during the delay do not
+                    // queue a second fetch. The page argument is ignored in favour of pageNumber.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshing = true;
+                            loadSongs();
+                        }
+                    }, 0);
+                }
+            }
+        });
+        // loading latest
+        lastResult = configStore.getValue("200");
+        if (!lastResult.equals("")) {
+            loadSongs();
+        } else {
+            errorMessage = V(R.string.err_no_songs_found);
+            showEmptyState();
+        }
+        return view;
+    }
+}

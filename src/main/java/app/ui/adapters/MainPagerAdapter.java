@@ -1,0 +1,37 @@
+package app.ui.adapters;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.c0;
+
+import app.latest.HomeFragment;
+import app.latest.SongListFragment;
+
+/**
+ * The tab count is set once in the constructor.
+ */
+public class MainPagerAdapter extends c0 {
+
+    int count;
+
+    public MainPagerAdapter(Context context, FragmentManager supportFragmentManager, int tabs) {
+        super(supportFragmentManager);
+        this.count = tabs;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch(position) {
+            case 0: return new HomeFragment();
+            case 1: return new SongListFragment();
+            default: return new HomeFragment();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return count;
+    }
+}

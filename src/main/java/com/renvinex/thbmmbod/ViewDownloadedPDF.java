@@ -1,0 +1,192 @@
+package com.renvinex.thbmmbod;
+
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.adapters.PageNumberAdapter;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnRenderListener;
+import com.google.android.material.chip.Chip;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class ViewDownloadedPDF extends AppCompatActivity implements View.OnClickListener, PageNumberAdapter.OnPageClickListener {
+    PDFView pdfView;
+    Toolbar toolbar;
+    LinearLayout loadingLayout;
+    Chip pageNumberChip;
+    RelativeLayout pageControllerLayout;
+    int currentPage;
+    int pageCount;
+    ImageView firstPageButton;
+    ImageView lastPageButton;
+    ImageView backPageButton;
+    ImageView nextPageButton;
+    Cipher cipher = null;
+    byte[] keyBytes = "KEY_PLACEHOLDER_".getBytes();
+    byte[] ivBytes = "KEY_PLACEHOLDER_".getBytes();
+    SecretKeySpec secretKey;
+    AlertDialog pageDialog;
+    public int selectedPage = 0;
+
+    @Override
+    public void onPageClicked(int page) {
+        selectedPage = page;
+        pdfView.F(selectedPage);
+        pageDialog.dismiss();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.firstPage) {
+            pdfView.F(0);
+            return;
+        }
+        if (view.getId() == R.id.last) {
+            pdfView.F(pageCount);
+            return;
+        }
+        if (view.getId() == R.id.backPage) {
+            if (currentPage < 1) {
+                return;
+            }
+            pdfView.F(currentPage - 1);
+            return;
+        }
+        if (view.getId() == R.id.nextPage) {
+            if (currentPage > pageCount - 1) {
+                return;
+            }
+            pdfView.F(currentPage + 1);
+            return;
+        }
+        if (view.getId() == R.id.pageNumber) {
+            selectedPage = currentPage;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+            View view1 = getLayoutInflater().inflate(R.layout.page_number_selector_layout, null);
+            RecyclerView pageNumberRecyclerView = view1.findViewById(R.id.pageNumberList);
+
+            List<String> pages = new ArrayList<>();
+            for (int i = 0; i < pageCount; i++) {
+                pages.add(i + 1 + "");
+            }
+            PageNumberAdapter pageNumberAdapter = new PageNumberAdapter(pages,this);
+            pageNumberRecyclerView.setAdapter(pageNumberAdapter);
+            pageNumberRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
+
+            builder.setTitle("Please Select Page");
+            builder.b(true);
+            builder.setView(view1);
+            pageDialog = builder.create();
+            pageDialog.show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_view_pdfactivity);
+        pdfView = (PDFView) findViewById(R.id.pdfView);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getIntent().getStringExtra("name"));
+        loadingLayout = (LinearLayout) findViewById(R.id.loading);
+        loadingLayout.setVisibility(View.VISIBLE);
+        setSupportActionBar(toolbar);
+        pageNumberChip = (Chip) findViewById(R.id.pageNumber);
+        backPageButton = (ImageView) findViewById(R.id.backPage);
+        firstPageButton = (ImageView) findViewById(R.id.firstPage);
+        lastPageButton = (ImageView) findViewById(R.id.last);
+        nextPageButton = (ImageView) findViewById(R.id.nextPage);
+        o0().r(true);
+        o0().t(R.mipmap.ic_back);
+        String url = getIntent().getStringExtra("url");
+        pageControllerLayout = (RelativeLayout) findViewById(R.id.pageController);
+        if (cipher == null) {
+            secretKey = new SecretKeySpec(keyBytes, "AES");
+            try {
+                // The stored file is AES/CTR encrypted; decrypt it fully in memory before display
+                File file = new File(url);
+                cipher = Cipher.getInstance("AES/CTR/NoPadding");
+                cipher.init(2, secretKey, new IvParameterSpec(ivBytes));
+                FileInputStream in = new FileInputStream(file);
+                byte[] inputBytes = new byte[((int) file.length())];
+                in.read(inputBytes);
+                byte[] outputBytes = cipher.doFinal(inputBytes);
+                PDFView.Configurator pdfConfigurator = pdfView.fromBytes(outputBytes);
+                pdfConfigurator.i(true);
+                pdfConfigurator.a(true);
+                pdfConfigurator.onLoad(new OnLoadCompleteListener() {
+
+                    @Override
+                    public void a(int nbPages) {
+
+                    }
+                });
+                pdfConfigurator.onRender(new OnRenderListener() {
+                    @Override
+                    public void a(int nbPages) {
+                        loadingLayout.setVisibility(View.GONE);
+                        pageControllerLayout.setVisibility(View.VISIBLE);
+                        nextPageButton.setOnClickListener(ViewDownloadedPDF.this);
+                        backPageButton.setOnClickListener(ViewDownloadedPDF.this);
+                        firstPageButton.setOnClickListener(ViewDownloadedPDF.this);
+                        lastPageButton.setOnClickListener(ViewDownloadedPDF.this);
+                        pageNumberChip.setOnClickListener(ViewDownloadedPDF.this);
+                    }
+                });
+                pdfConfigurator.c(new OnDrawListener() {
+
+                    @Override
+                    public void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+
+                    }
+                });
+                pdfConfigurator.onPageChange(new OnPageChangeListener() {
+                    @Override
+                    public void a(int page, int pageCount) {
+                        pageNumberChip.setText(page + 1 + "/" + pageCount);
+                        currentPage = page;
+                        ViewDownloadedPDF.this.pageCount = pageCount;
+                    }
+                });
+                pdfConfigurator.onError(new OnErrorListener() {
+                    @Override
+                    public void a(Throwable t) {
+                        Toast.makeText(getApplicationContext(), "Document Can't Open", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                pdfConfigurator.h(10);
+                pdfConfigurator.b();
+                in.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+}
