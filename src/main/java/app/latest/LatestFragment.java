@@ -13,12 +13,17 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.renvinex.thbmmbod.DownloadActivity;
 import com.renvinex.thbmmbod.NotesDetails;
 import com.renvinex.thbmmbod.OfflineMusicActivity;
@@ -34,13 +39,13 @@ import com.renvinex.utils.EndlessScrollListener;
 import com.renvinex.utils.GlobalBus;
 
 import app.ui.adapters.SongListAdapter;
-import app.main.listeners.ActionListener;
-import app.main.listeners.SongClickListener;
-import app.main.listeners.SongFetchListener;
-import app.main.tasks.SongFetchTask;
-import app.main.models.EqualizerEvent;
-import app.main.models.Song;
-import app.main.models.SongEvent;
+import app.ui.listeners.ActionListener;
+import app.ui.listeners.SongClickListener;
+import app.ui.listeners.SongFetchListener;
+import app.ui.tasks.SongFetchTask;
+import app.ui.models.EqualizerEvent;
+import app.ui.models.Song;
+import app.ui.models.SongEvent;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -81,20 +86,20 @@ public class LatestFragment extends Fragment {
 
     //search views
     private SearchView searchView;
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            // Filtering happens only when searchView.L() is false. Before the first page there is
-            // no adapter and the query is ignored.
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            // Filtering happens only when searchView.isIconified() is false. Before the first page
+            // there is no adapter and the query is ignored.
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -102,12 +107,12 @@ public class LatestFragment extends Fragment {
     private void loadAds() {
         // Ads are requested only once at least 10 songs are shown. "admob" selects the AdMob
         // loader and any other provider uses NativeAdsManager, both asking for 5 ads.
-        if (AppConfig.adsEnabled && songs.size() >= 10) {
-            if (AppConfig.adsProvider.equals("admob")) {
-                com.google.android.gms.ads.e_2.a adLoaderBuilder = new com.google.android.gms.ads.e_2.a(k(), AppConfig.adsUnitId);
-                adLoaderBuilder.c(new com.google.android.gms.ads.nativead.b.c_2() {
+        if (AppConfig.nativeAdsEnabled && songs.size() >= 10) {
+            if (AppConfig.adNetwork.equals("admob")) {
+                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
+                adLoaderBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.nativead.b unifiedNativeAd) {
+                    public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                         // A failure while adding one ad is printed and ignored so the list keeps
                         // working.
                         try {
@@ -117,9 +122,9 @@ public class LatestFragment extends Fragment {
                         }
                     }
                 });
-                adLoaderBuilder.a().b(new com.google.android.gms.ads.f_2.a().c(), 5);
+                adLoaderBuilder.build().loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                adsManager = new NativeAdsManager(k(), AppConfig.adsUnitId, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -136,7 +141,7 @@ public class LatestFragment extends Fragment {
     }
 
     private void loadSongs() {
-        if (songRepository.isOnline()) {
+        if (songRepository.isNetworkAvailable()) {
             SongFetchTask songFetchTask = new SongFetchTask(new SongFetchListener() {
                 @Override
                 public void onStart() {
@@ -150,20 +155,20 @@ public class LatestFragment extends Fragment {
                 }
 
                 @Override
-                public void onSongsFetched(String result, String responseCode, String message, ArrayList<Song> fetchedSongs) {
-                    if (k() != null) {
+                public void onResult(String result, String responseCode, String message, ArrayList<Song> fetchedSongs) {
+                    if (getActivity() != null) {
                         // result "1" means the request was handled. responseCode "-1" only shows
                         // the message and leaves the list and page unchanged.
                         if (result.equals("1")) {
                             if (responseCode.equals("-1")) {
-                                songRepository.showMessage(V(R.string.error_unauth_access), message);
+                                songRepository.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 // An empty page ends pagination. If earlier pages loaded,
                                 // showEmptyState keeps the list visible rather than the no-data
                                 // layout.
                                 if (fetchedSongs.size() == 0) {
                                     noMoreSongs = true;
-                                    errorMessage = V(R.string.err_no_songs_found);
+                                    errorMessage = getString(R.string.err_no_songs_found);
                                     showEmptyState();
                                 } else {
                                     songs.addAll(fetchedSongs);
@@ -171,11 +176,11 @@ public class LatestFragment extends Fragment {
                                     // the current queue, the queue is rebuilt from the full list
                                     // so it includes the new page. Taps alone never recopy it once
                                     // the category matches.
-                                    if (refreshing && AppConfig.category.equals(category)) {
-                                        AppConfig.currentSongs.clear();
-                                        AppConfig.currentSongs.addAll(songs);
+                                    if (refreshing && AppConfig.cacheKey.equals(category)) {
+                                        AppConfig.songQueue.clear();
+                                        AppConfig.songQueue.addAll(songs);
                                         try {
-                                            GlobalBus.getInstance().n(new SongEvent("", "", null));
+                                            GlobalBus.getBus().post(new SongEvent("", "", null));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -185,7 +190,7 @@ public class LatestFragment extends Fragment {
                                 }
                             }
                         } else {
-                            errorMessage = V(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             showEmptyState();
                         }
                         // Runs for every handled result, including the unauthorised case, so the
@@ -194,40 +199,40 @@ public class LatestFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, songRepository.buildSongsRequest("get_recent_songs", pageNumber, "", lastResult, "", "song", "1", "", "", "", "", "", "", "", "", AppConfig.deviceInfo.getDeviceId(), "", null));
+            }, songRepository.getAPIRequest("get_recent_songs", pageNumber, "", lastResult, "", "song", "1", "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null));
             songFetchTask.execute();
         } else {
-            errorMessage = V(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
 
     private void setupAdapter() {
         // The first page creates the adapter over the same songs list, so later pages only need
-        // adapter.j() on that instance.
+        // adapter.notifyDataSetChanged() on that instance.
         if (!refreshing) {
-            adapter = new SongListAdapter(k(), songs, new SongClickListener() {
+            adapter = new SongListAdapter(getActivity(), songs, new SongClickListener() {
                 @Override
-                public void onSongClick(int index) {
+                public void onItemClick(int index) {
                     AppConfig.songSelected = true;
                     // The first tap from this list makes it the queue under category "fav" and
                     // flags queueChanged.
-                    if (!AppConfig.category.equals(category)) {
-                        AppConfig.currentSongs.clear();
-                        AppConfig.currentSongs.addAll(songs);
-                        AppConfig.category = category;
+                    if (!AppConfig.cacheKey.equals(category)) {
+                        AppConfig.songQueue.clear();
+                        AppConfig.songQueue.addAll(songs);
+                        AppConfig.cacheKey = category;
                         AppConfig.queueChanged = true;
                     }
-                    // currentIndex is set only for type "1" items, but every type is still passed
-                    // to playSong.
+                    // playingIndex is set only for type "1" items, but every type is still passed
+                    // to showInterAd.
                     if (songs.get(index).getType().equals("1")) {
-                        AppConfig.currentIndex = index;
+                        AppConfig.playingIndex = index;
                     }
-                    songRepository.playSong(index, "");
+                    songRepository.showInterAd(index, "");
                 }
 
                 @Override
-                public void onSongLongClick() {
+                public void onClick() {
 
                 }
             }, "online");
@@ -236,20 +241,20 @@ public class LatestFragment extends Fragment {
             showEmptyState();
             loadAds();
         } else {
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        GlobalBus.getInstance().p(this);
+    public void onStart() {
+        super.onStart();
+        GlobalBus.getBus().register(this);
     }
 
     @Override
-    public void Q0() {
-        GlobalBus.getInstance().s(this);
-        super.Q0();
+    public void onStop() {
+        GlobalBus.getBus().unregister(this);
+        super.onStop();
     }
 
     public LatestFragment() {
@@ -274,13 +279,13 @@ public class LatestFragment extends Fragment {
             emptyContainer.removeAllViews();
 
             View emptyView = null;
-            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (errorMessage.equals(V(R.string.err_no_songs_found))) {
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(V(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 // no internet connection
                 emptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(V(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 // server error
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
@@ -294,15 +299,15 @@ public class LatestFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(k(), DownloadActivity.class);
-                    J1(intent);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
             emptyView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(k(), OfflineMusicActivity.class);
-                    J1(intent);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(intent);
                 }
             });
             emptyContainer.addView(emptyView);
@@ -314,15 +319,15 @@ public class LatestFragment extends Fragment {
     public void onEquilizerChange(EqualizerEvent event) {
         // adapter is null until the first page loads; the exception that raises is caught.
         try {
-            adapter.j();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GlobalBus.getInstance().q(event);
+        GlobalBus.getBus().removeStickyEvent(event);
     }
 
     @Override
-    public void v0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clear the menu first.
         menu.clear();
 
@@ -330,47 +335,48 @@ public class LatestFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
 
         // show the search item always, as a collapsible action view
-        d.i.s.n.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.v0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        B1(true);
+        setHasOptionsMenu(true);
 
-        configStore = new ConfigStore(k());
-        songRepository = new AppHelper(k(), new ActionListener() {
+        configStore = new ConfigStore(getActivity());
+        songRepository = new AppHelper(getActivity(), new ActionListener() {
             @Override
             public void onAction(int index, String action) {
                 // Type "1" starts PlayerService with action.ACTION_PLAY, "2" opens
-                // PlayYoutubeActivity and "3" opens ViewPDFActivity. Other types do nothing.
+                // PlayYoutubeActivity, "3" opens ViewPDFActivity and "4" opens NotesDetails.
+                // Other types do nothing.
                 if (songs.get(index).getType().equals("1")) {
-                    Intent intent = new Intent(k(), PlayerService.class);
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    k().startService(intent);
+                    getActivity().startService(intent);
                 } else if (songs.get(index).getType().equals("2")) {
-                    Intent intent = new Intent(k(), PlayYoutubeActivity.class);
+                    Intent intent = new Intent(getActivity(), PlayYoutubeActivity.class);
                     intent.putExtra("name", songs.get(index).getTitle());
                     intent.putExtra("url", songs.get(index).getUrl());
-                    J1(intent);
+                    startActivity(intent);
                 } else if (songs.get(index).getType().equals("3")) {
-                    Intent intent = new Intent(k(), ViewPDFActivity.class);
+                    Intent intent = new Intent(getActivity(), ViewPDFActivity.class);
                     intent.putExtra("name", songs.get(index).getTitle());
                     intent.putExtra("id", songs.get(index).getId());
                     intent.putExtra("url", songs.get(index).getUrl());
-                    J1(intent);
-                } else if (songs.get(index).getType().equals("3")) {
-                    Intent intent = new Intent(k(), NotesDetails.class);
+                    startActivity(intent);
+                } else if (songs.get(index).getType().equals("4")) {
+                    Intent intent = new Intent(getActivity(), NotesDetails.class);
                     intent.putExtra("title", songs.get(index).getTitle());
                     intent.putExtra("id", "" + songs.get(index).getId());
                     intent.putExtra("description", songs.get(index).getDescription());
-                    J1(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -381,14 +387,14 @@ public class LatestFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_latest);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
 
-        recyclerView.k(new EndlessScrollListener(linearLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
@@ -411,7 +417,7 @@ public class LatestFragment extends Fragment {
         if (!lastResult.equals("")) {
             loadSongs();
         } else {
-            errorMessage = V(R.string.err_no_songs_found);
+            errorMessage = getString(R.string.err_no_songs_found);
             showEmptyState();
         }
         return view;

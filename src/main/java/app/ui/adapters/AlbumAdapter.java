@@ -77,7 +77,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             RequestCreator requestCreator = Picasso.get()
                     .load(albums.get(position).getImage());
 
-            requestCreator.f(R.drawable.placeholder_song);
+            requestCreator.placeholder(R.drawable.placeholder_song);
             requestCreator.into(albumViewHolder.albumImage);
 
             albumViewHolder.albumName.setTypeface(albumViewHolder.albumName.getTypeface(), Typeface.BOLD);

@@ -43,7 +43,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.allArtists = artists;
         // spacing is the side length of each square artist image and card. Half of it is used as
         // the corner radius.
-        spacing = new AppHelper(context).getGridSpacing(3, 20);
+        spacing = new AppHelper(context).getColumnWidth(3, 20);
     }
 
     public Filter getFilter() {

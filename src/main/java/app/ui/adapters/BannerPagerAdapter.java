@@ -11,13 +11,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.palette.graphics.Palette;
+
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.renvinex.thbmmbod.MainActivity;
 import com.renvinex.thbmmbod.R;
 import com.renvinex.thbmmbod.SongByCatActivity;
 import com.renvinex.utils.AppHelper;
-import com.tiagosantos.enchantedviewpager.a;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
 
 import app.ui.listeners.ActionListener;
 import app.ui.model.Banner;
@@ -27,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Banner pages. A tap opens SongByCatActivity for that page's banner.
  */
-public class BannerPagerAdapter extends a {
+public class BannerPagerAdapter extends EnchantedViewPagerAdapter {
 
     private Context context;
     private AppHelper utils;
@@ -38,7 +40,7 @@ public class BannerPagerAdapter extends a {
      */
     ActionListener bannerListener = new ActionListener() {
         @Override
-        public void onClick(int type, String path) {
+        public void onAction(int type, String path) {
             Intent intent = new Intent(context, SongByCatActivity.class);
             intent.putExtra("type", context.getString(R.string.banner));
             intent.putExtra("id",banners.get(type).getId());
@@ -53,7 +55,7 @@ public class BannerPagerAdapter extends a {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.banners = banners;
-        // bannerListener is passed to AppHelper here, and each page calls utils.handleClick with
+        // bannerListener is passed to AppHelper here, and each page calls utils.showInterAd with
         // its position.
         utils = new AppHelper(context, bannerListener);
     }
@@ -83,7 +85,7 @@ public class BannerPagerAdapter extends a {
         // The image URL is loaded twice: once for display and once in BannerColorTask to get a
         // bitmap for the colour.
         RequestCreator requestCreator = Picasso.get().load(banners.get(position).getImage());
-        requestCreator.f(R.drawable.placeholder_song);
+        requestCreator.placeholder(R.drawable.placeholder_song);
         requestCreator.into(background);
 
         // A new task starts for each page instantiated. The bitmap is fetched off the main thread.
@@ -92,7 +94,7 @@ public class BannerPagerAdapter extends a {
         pagerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                utils.handleClick(position,"");
+                utils.showInterAd(position,"");
             }
         });
 
@@ -107,7 +109,7 @@ public class BannerPagerAdapter extends a {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -152,13 +154,13 @@ public class BannerPagerAdapter extends a {
             // Any exception here is printed and the page keeps its current background.
             try {
 
-                    d.v.a.b.b(bitmap).a(new d.v.a.b.d() {
+                    Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                         @Override
-                        public void a(d.v.a.b palette) {
+                        public void onGenerated(Palette palette) {
                             // 0x000000 has zero alpha, so the fallback colour is fully
                             // transparent.
                             int defaultColor = 0x000000;
-                            int color = palette.j(defaultColor);
+                            int color = palette.getVibrantColor(defaultColor);
                             // The gradient runs from the chosen colour to "#00000000", which is
                             // also fully transparent.
                             container.setBackground(utils.getGradientDrawable(color, Color.parseColor("#00000000")));

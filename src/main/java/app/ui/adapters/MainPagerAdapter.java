@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.latest.HomeFragment;
 import app.latest.SongListFragment;
@@ -12,7 +12,7 @@ import app.latest.SongListFragment;
 /**
  * The tab count is set once in the constructor.
  */
-public class MainPagerAdapter extends c0 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     int count;
 

@@ -73,7 +73,7 @@ public class PageNumberAdapter extends RecyclerView.Adapter<PageNumberAdapter.Pa
         @Override
         public void onClick(View v) {
             // The index is read from the holder when the click happens, not at bind time.
-            listener.onPageClicked(u());
+            listener.onPageClicked(getAdapterPosition());
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,11 +22,11 @@ import com.renvinex.thbmmbod.MainActivity;
 import com.renvinex.thbmmbod.R;
 import com.renvinex.utils.AppConfig;
 import com.renvinex.utils.AppHelper;
-import com.renvinex.utils.EventBus;
+import com.renvinex.utils.GlobalBus;
 
 import app.ui.listeners.SongClickListener;
-import app.ui.model.Song;
-import app.ui.model.SongEvent;
+import app.ui.models.Song;
+import app.ui.models.SongEvent;
 
 import java.util.ArrayList;
 
@@ -56,11 +57,11 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
     private void showPopupMenu(ImageView moreButton, final int position) {
 
         // The popup style follows the app's dark-mode setting: PopupMenuDark or PopupMenuLight.
-        d.a.o.d contextThemeWrapper;
+        ContextThemeWrapper contextThemeWrapper;
         if(utils.isDarkMode()) {
-            contextThemeWrapper = new d.a.o.d(context, R.style.PopupMenuDark);
+            contextThemeWrapper = new ContextThemeWrapper(context, R.style.PopupMenuDark);
         } else {
-            contextThemeWrapper = new d.a.o.d(context, R.style.PopupMenuLight);
+            contextThemeWrapper = new ContextThemeWrapper(context, R.style.PopupMenuLight);
         }
 
         PopupMenu popup = new PopupMenu(contextThemeWrapper, moreButton);
@@ -69,11 +70,11 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
 
         // The global switches only hide entries. The type checks below can hide more but never
         // bring one back.
-        if(!AppConfig.isQueueEnabled) {
+        if(!AppConfig.queueEnabled) {
             popup.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
         }
 
-        if(!AppConfig.isDownloadEnabled) {
+        if(!AppConfig.downloadEnabled) {
             popup.getMenu().findItem(R.id.popup_download).setVisible(false);
         }
 
@@ -96,13 +97,13 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.popup_add_song:
-                        utils.addToPlaylist(songs.get(position), true);
+                        utils.addSongToPlaylist(songs.get(position), true);
                         break;
                     case R.id.popup_add_queue:
                         // The queue is a shared static list. The event with empty fields is posted
                         // so bus subscribers see that it changed.
-                        AppConfig.queueList.add(songs.get(position));
-                        EventBus.getInstance().post(new SongEvent("","",null));
+                        AppConfig.songQueue.add(songs.get(position));
+                        GlobalBus.getBus().post(new SongEvent("","",null));
                         Toast.makeText(context,context.getString(R.string.add_to_queue),Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.popup_youtube:
@@ -125,7 +126,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
                         utils.shareSong(songs.get(position), true);
                         break;
                     case R.id.popup_download:
-                        utils.download(songs.get(position));
+                        utils.downloadSong(songs.get(position));
                         break;
                 }
                 // Every tap counts as handled, including ids not listed above.
@@ -133,7 +134,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
             }
         });
 
-        popup.d();
+        popup.show();
     }
 
     @Override
@@ -151,7 +152,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
 
         // placeholder_song is set on the request before into() starts the load.
         RequestCreator requestCreator = Picasso.get().load(songs.get(position).getImageUrl());
-        requestCreator.f(R.drawable.placeholder_song);
+        requestCreator.placeholder(R.drawable.placeholder_song);
         requestCreator.into(holder.thumbnail);
 
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
@@ -159,14 +160,14 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
             public void onClick(View view) {
                 // The value is read from the holder when the click happens, not captured at bind
                 // time.
-                showPopupMenu(holder.moreButton, holder.u());
+                showPopupMenu(holder.moreButton, holder.getAdapterPosition());
             }
         });
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onClick(holder.u());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
 

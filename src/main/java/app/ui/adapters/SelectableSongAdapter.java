@@ -19,7 +19,7 @@ import com.renvinex.thbmmbod.R;
 import com.renvinex.utils.AppHelper;
 
 import app.ui.listeners.SongClickListener;
-import app.ui.model.Song;
+import app.ui.models.Song;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class SelectableSongAdapter extends RecyclerView.Adapter<SelectableSongAd
 
             // The thumbnail string is parsed into a Uri before loading.
             RequestCreator requestCreator = Picasso.get().load(Uri.parse(songs.get(position).getThumbnail()));
-            requestCreator.f(R.drawable.placeholder_song);
+            requestCreator.placeholder(R.drawable.placeholder_song);
             requestCreator.into(holder.thumbnail);
 
 
@@ -86,24 +86,24 @@ public class SelectableSongAdapter extends RecyclerView.Adapter<SelectableSongAd
         }
         // The checked state is restored from selectedIds on every bind, because a reused view may
         // have shown another song.
-        holder.checkBox.setChecked(selectedIds.contains(songs.get(holder.u()).getId()));
+        holder.checkBox.setChecked(selectedIds.contains(songs.get(holder.getAdapterPosition()).getId()));
 
         holder.selectRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The id and the count change together so getSelectedCount matches selectedIds.
-                if(selectedIds.contains(songs.get(holder.u()).getId())) {
+                if(selectedIds.contains(songs.get(holder.getAdapterPosition()).getId())) {
                     selectedCount--;
-                    selectedIds.remove(songs.get(holder.u()).getId());
+                    selectedIds.remove(songs.get(holder.getAdapterPosition()).getId());
                 } else {
                     selectedCount++;
-                    selectedIds.add(songs.get(holder.u()).getId());
+                    selectedIds.add(songs.get(holder.getAdapterPosition()).getId());
                 }
-                k(holder.u());
+                notifyItemChanged(holder.getAdapterPosition());
 
-                // The listener always receives 0, not a position. The selection itself is read
+                // The listener receives no position. The selection itself is read
                 // back through getSelectedCount and getSelectedSongs.
-                listener.onClick(0);
+                listener.onClick();
             }
         });
 
@@ -112,15 +112,15 @@ public class SelectableSongAdapter extends RecyclerView.Adapter<SelectableSongAd
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(selectedIds.contains(songs.get(holder.u()).getId())) {
+                if(selectedIds.contains(songs.get(holder.getAdapterPosition()).getId())) {
                     selectedCount--;
-                    selectedIds.remove(songs.get(holder.u()).getId());
+                    selectedIds.remove(songs.get(holder.getAdapterPosition()).getId());
                 } else {
                     selectedCount++;
-                    selectedIds.add(songs.get(holder.u()).getId());
+                    selectedIds.add(songs.get(holder.getAdapterPosition()).getId());
                 }
 
-                listener.onClick(0);
+                listener.onClick();
             }
         });
 

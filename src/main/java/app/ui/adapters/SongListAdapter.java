@@ -40,7 +40,7 @@ import com.renvinex.utils.AppHelper;
 import com.renvinex.utils.ConfigStore;
 import com.renvinex.utils.GlobalBus;
 
-import app.ui.interfaces.SongClickListener;
+import app.ui.listeners.SongClickListener;
 import app.ui.models.Song;
 import app.ui.models.SongEvent;
 
@@ -218,7 +218,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // If the player is playing and the current queue entry has the same id as this row's
             // song, the equalizer replaces the cover. Otherwise the cover is restored and the bars
             // are stopped, which undoes the state a holder kept from an earlier bind.
-            if (PlayerService.isPlaying() && AppConfig.playingIndex <= holder.t() && AppConfig.queue.get(AppConfig.playingIndex).getId().equals(songs.get(holder.t()).getId())) {
+            if (PlayerService.isPlaying() && AppConfig.playingIndex <= holder.getAbsoluteAdapterPosition() && AppConfig.songQueue.get(AppConfig.playingIndex).getId().equals(songs.get(holder.getAbsoluteAdapterPosition()).getId())) {
                 ((SongViewHolder) holder).coverImage.setVisibility(View.GONE);
                 ((SongViewHolder) holder).equalizer.setVisibility(View.VISIBLE);
                 ((SongViewHolder) holder).equalizer.animateBars();
@@ -240,7 +240,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Errors from the lookup or the listener are logged and swallowed, so a tap
                     // never crashes the list.
                     try {
-                        listener.onSongSelected(indexOfSong(songs.get(holder.t()).getId()));
+                        listener.onItemClick(indexOfSong(songs.get(holder.getAbsoluteAdapterPosition()).getId()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -250,7 +250,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     try {
-                        listener.onSongSelected(indexOfSong(songs.get(holder.t()).getId()));
+                        listener.onItemClick(indexOfSong(songs.get(holder.getAbsoluteAdapterPosition()).getId()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -261,7 +261,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     try {
-                        showSongMenu(((SongViewHolder) holder).optionsButton, holder.u());
+                        showSongMenu(((SongViewHolder) holder).optionsButton, holder.getAdapterPosition());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -442,7 +442,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void showSongMenu(ImageView optionsButton, final int position) {
         ContextThemeWrapper wrapper;
-        if (settings.isDarkTheme())
+        if (settings.isDarkMode())
             wrapper = new ContextThemeWrapper(context, R.style.PopupMenuDark);
         else
             wrapper = new ContextThemeWrapper(context, R.style.PopupMenuLight);
@@ -478,7 +478,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.popup_add_queue:
-                        AppConfig.queue.add(songs.get(position));
+                        AppConfig.songQueue.add(songs.get(position));
                         // The song is added to the queue before the event is posted, so
                         // subscribers already see the new entry.
                         GlobalBus.getBus().post(new SongEvent("", "", null));
@@ -496,7 +496,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 notifyItemRemoved(position);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                                 if (songs.size() == 0)
-                                    listener.onListEmpty();
+                                    listener.onClick();
                                 break;
                             default:
                                 settings.addSongToPlaylist(songs.get(position), true);

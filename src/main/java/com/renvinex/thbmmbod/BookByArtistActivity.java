@@ -25,10 +25,10 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.renvinex.utils.AppConfig;
 import com.renvinex.utils.EndlessScrollListener;
-import com.renvinex.utils.EventBus;
+import com.renvinex.utils.GlobalBus;
 import com.renvinex.utils.AppHelper;
 
-import app.ui.adapters.SongListAdapter2;
+import app.ui.adapters.SongListAdapter;
 import app.ui.tasks.SongFetchTask;
 import app.ui.listeners.ActionListener;
 import app.ui.listeners.SongClickListener;
@@ -36,11 +36,13 @@ import app.ui.listeners.SongFetchListener;
 import app.ui.models.Song;
 import app.ui.models.SongEvent;
 
-import d.i.s.n;
+import androidx.core.view.MenuItemCompat;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import j.a0;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -54,7 +56,7 @@ public class BookByArtistActivity extends BaseActivity {
 	ArrayList<Song> songs;
 	FrameLayout emptyLayout;
 	String errorMessage, id = "",  name = "", type= "";
-	SongListAdapter2 adapter;
+	SongListAdapter adapter;
 	private NativeAdsManager nativeAdsManager;
 	Boolean isPush = false;
 	AppHelper appHelper;
@@ -101,12 +103,12 @@ public class BookByArtistActivity extends BaseActivity {
 
 			}
 		});
-		appHelper.setupWindow(getWindow());
+		appHelper.applyWindowStyle(getWindow());
 
-		toolbar.setTitle(name);
-		w0(toolbar);
-		o0().r(true);
-		o0().t(R.mipmap.ic_back);
+		mainToolbar.setTitle(name);
+		setSupportActionBar(mainToolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
 		emptyLayout = (FrameLayout) findViewById(R.id.fl_empty);
 		progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_cat);
@@ -124,7 +126,7 @@ public class BookByArtistActivity extends BaseActivity {
 		// notifying one that does not exist yet.
 		loadSongs();
 
-		recyclerView.k(new EndlessScrollListener(layoutManager) {
+		recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 			@Override
 			public void onLoadMore(final int pageNumber, final int totalItemsCount) {
 				if (!noResults && !isLoading) {
@@ -147,45 +149,45 @@ public class BookByArtistActivity extends BaseActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(f.a.a.a.g_2.b(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 
 	private void loadSongs(){
 		if (appHelper.isNetworkAvailable()) {
-			a0 params = null;
+			RequestBody params = null;
 
 			if(type.equals(getString(R.string.categories))){
 				cacheKey = "cat"+name;
-				params = appHelper.getApiRequest("cat_songs", page,"","","","", id,
+				params = appHelper.getAPIRequest("cat_songs", page,"","","","", id,
 						"","", "", "", "","",
-						"", "", AppConfig.session.getKey(),"",null);
+						"", "", AppConfig.session.getUserId(),"",null);
 			}else if(type.equals(getString(R.string.albums))){
 				cacheKey = "albums"+name;
-				params = appHelper.getApiRequest("album_songs", page,"","","","", "3",
+				params = appHelper.getAPIRequest("album_songs", page,"","","","", "3",
 						id,"", "", "", "","",
-						"", "", AppConfig.session.getKey(),"",null);
+						"", "", AppConfig.session.getUserId(),"",null);
 			}else if(type.equals(getString(R.string.artist))){
 				cacheKey = "artist"+name;
 				// Artist requests send the name with spaces encoded, e.g. "Foo Bar" becomes
 				// "Foo%20Bar". The other types send the id instead.
-				params = appHelper.getApiRequest("artist_name_songs", page,"","","","", "3",
+				params = appHelper.getAPIRequest("artist_name_songs", page,"","","","", "3",
 						"",name.replace(" ","%20"), "", "", "","",
-						"", "", AppConfig.session.getKey(),"",null);
+						"", "", AppConfig.session.getUserId(),"",null);
 			}else if(type.equals(getString(R.string.playlist))){
 				cacheKey = "serverplay"+name;
-				params = appHelper.getApiRequest("playlist_songs", page,"","","","", "3",
+				params = appHelper.getAPIRequest("playlist_songs", page,"","","","", "3",
 						"","", id, "", "","",
-						"", "", AppConfig.session.getKey(),"",null);
+						"", "", AppConfig.session.getUserId(),"",null);
 			}else if(type.equals(getString(R.string.banner))){
 				cacheKey = "banner"+name;
-				params = appHelper.getApiRequest("banner_songs", page,"","","","", id,
+				params = appHelper.getAPIRequest("banner_songs", page,"","","","", id,
 						"","", "", "", "","",
-						"", "", AppConfig.session.getKey(),"",null);
+						"", "", AppConfig.session.getUserId(),"",null);
 			}
 
 			new SongFetchTask(new SongFetchListener() {
 				@Override
-				public void onEnd(String responseCode, String message, String error, ArrayList<Song> items) {
+				public void onResult(String responseCode, String message, String error, ArrayList<Song> items) {
 					// Only "1" is handled as a response. The messages "-1" and "-2" open dialogs
 					// and leave the list and page unchanged.
 					if(responseCode.equals("1")) {
@@ -203,10 +205,10 @@ public class BookByArtistActivity extends BaseActivity {
 
 								// keep the player's queue in sync when the list being played grows
 								if (isLoadMore && AppConfig.cacheKey.equals(cacheKey)) {
-									AppConfig.playlist.clear();
-									AppConfig.playlist.addAll(items);
+									AppConfig.songQueue.clear();
+									AppConfig.songQueue.addAll(songs);
 									try {
-										EventBus.getBus().n(new SongEvent("", "", null));
+										GlobalBus.getBus().post(new SongEvent("", "", null));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -254,11 +256,11 @@ public class BookByArtistActivity extends BaseActivity {
 	 */
 	private void showSongs() {
 		if (!isLoadMore){
-			adapter = new SongListAdapter2(this, songs, new SongClickListener() {
+			adapter = new SongListAdapter(this, songs, new SongClickListener() {
 				@Override
 				public void onItemClick(int position) {
 					Intent viewPdfIntent = new Intent(getApplicationContext(), ViewPDFActivity.class);
-					viewPdfIntent.putExtra("name",songs.get(position).getName());
+					viewPdfIntent.putExtra("name",songs.get(position).getTitle());
 					viewPdfIntent.putExtra("id",songs.get(position).getId());
 					viewPdfIntent.putExtra("url",songs.get(position).getUrl());
 					startActivity(viewPdfIntent);
@@ -274,7 +276,7 @@ public class BookByArtistActivity extends BaseActivity {
 			updateEmptyState();
 			loadNativeAds();
 		}else{
-			adapter.j();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -282,9 +284,9 @@ public class BookByArtistActivity extends BaseActivity {
 
 		// Ads are requested only when the list holds at least 10 items, and 5 ads are asked for.
 		// The provider "admob" uses Google's loader; any other value uses the Facebook manager.
-		if (AppConfig.adsEnabled && songs.size()>=10) {
-			if(AppConfig.adProvider.equals("admob")){
-				AdLoader adLoader = new AdLoader.Builder(this, AppConfig.adUnitId)
+		if (AppConfig.nativeAdsEnabled && songs.size()>=10) {
+			if(AppConfig.adNetwork.equals("admob")){
+				AdLoader adLoader = new AdLoader.Builder(this, AppConfig.nativeAdId)
 						.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 							@Override
 							public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
@@ -301,11 +303,11 @@ public class BookByArtistActivity extends BaseActivity {
 
 				adLoader.loadAds(new AdRequest.Builder().build(), 5);
 			}else{
-				nativeAdsManager = new NativeAdsManager(this, AppConfig.adUnitId, 5);
+				nativeAdsManager = new NativeAdsManager(this, AppConfig.nativeAdId, 5);
 				nativeAdsManager.setListener(new NativeAdsManager.Listener() {
 					@Override
 					public void onAdsLoaded() {
-						adapter.setNativeAdsManager(nativeAdsManager);
+						adapter.setAdsManager(nativeAdsManager);
 					}
 
 					@Override
@@ -405,7 +407,7 @@ public class BookByArtistActivity extends BaseActivity {
 		getMenuInflater().inflate(R.menu.menu_search, menu);
 
 		MenuItem itemSearch = menu.findItem(R.id.menu_search);
-		n.g(itemSearch, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		MenuItemCompat.setShowAsAction(itemSearch, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
 		searchView.setOnQueryTextListener(queryListener);
 		return super.onCreateOptionsMenu(menu);
@@ -413,17 +415,17 @@ public class BookByArtistActivity extends BaseActivity {
 
 	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 		@Override
-		public boolean a(String query) {
+		public boolean onQueryTextChange(String query) {
 			// Filtering needs an adapter, which exists only after the first page has loaded.
-			if (adapter != null && !searchView.L()) {
+			if (adapter != null && !searchView.isIconified()) {
 				adapter.getFilter().filter(query);
-				adapter.j();
+				adapter.notifyDataSetChanged();
 			}
 			return true;
 		}
 
 		@Override
-		public boolean b(String query) {
+		public boolean onQueryTextSubmit(String query) {
 			return false;
 		}
 	};

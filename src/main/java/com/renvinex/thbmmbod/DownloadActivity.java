@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,14 +25,16 @@ import com.renvinex.utils.AppConfig;
 import com.renvinex.utils.ConfigStore;
 import com.renvinex.utils.AppHelper;
 
-import d.i.s.n;
+import androidx.core.view.MenuItemCompat;
 
-import app.ui.adapters.DownloadListAdapter;
+import app.ui.adapters.SongListAdapter;
 import app.ui.listeners.ActionListener;
 import app.ui.listeners.DownloadClickListener;
 import app.ui.models.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +47,7 @@ public class DownloadActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
     private ArrayList<Song> songs;
-    private DownloadListAdapter adapter;
+    private SongListAdapter adapter;
     private FrameLayout emptyLayout;
     private String emptyMessage = "";
     private AppHelper appHelper;
@@ -58,7 +61,7 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -67,10 +70,10 @@ public class DownloadActivity extends BaseActivity {
         FrameLayout fullLayout = (FrameLayout) findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_song_by_cat, fullLayout);
 
-        toolbar.setTitle(getString(R.string.downloads));
-        w0(toolbar);
-        o0().r(true);
-        o0().t(R.mipmap.ic_back);
+        mainToolbar.setTitle(getString(R.string.downloads));
+        setSupportActionBar(mainToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
         configStore = new ConfigStore(this);
         appHelper = new AppHelper(this, new ActionListener() {
@@ -169,22 +172,22 @@ public class DownloadActivity extends BaseActivity {
     }
 
     private void setupAdapter() {
-        adapter = new DownloadListAdapter(this, songs, new DownloadClickListener() {
+        adapter = new SongListAdapter(this, songs, new DownloadClickListener() {
 
             @Override
             public void onItemClick(int position) {
                 AppConfig.isOnline = false;
                 // The queue is replaced only when it came from another list, so position always
-                // indexes a queue built from this list. cacheChanged lets the player pick up the
+                // indexes a queue built from this list. queueChanged lets the player pick up the
                 // new queue.
                 if (!AppConfig.cacheKey.equals(cacheKey)) {
-                    AppConfig.playlist.clear();
-                    AppConfig.playlist.addAll(songs);
+                    AppConfig.songQueue.clear();
+                    AppConfig.songQueue.addAll(songs);
                     AppConfig.cacheKey = cacheKey;
-                    AppConfig.cacheChanged = true;
+                    AppConfig.queueChanged = true;
                 }
-                AppConfig.currentPosition = position;
-                appHelper.handleItemClick(position, "");
+                AppConfig.playingIndex = position;
+                appHelper.showInterAd(position, "");
             }
 
             @Override
@@ -203,7 +206,7 @@ public class DownloadActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         MenuItem itemSearch = menu.findItem(R.id.menu_search);
-        n.g(itemSearch, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(itemSearch, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -212,16 +215,16 @@ public class DownloadActivity extends BaseActivity {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -235,7 +238,7 @@ public class DownloadActivity extends BaseActivity {
     public Boolean checkPermission() {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         if (currentapiVersion >= Build.VERSION_CODES.TIRAMISU) {
-            if (d.i.j.a.a(this, "android.permission.READ_MEDIA_AUDIO") != PackageManager.PERMISSION_GRANTED){
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_AUDIO") == PackageManager.PERMISSION_GRANTED){
                 return true;
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -243,13 +246,13 @@ public class DownloadActivity extends BaseActivity {
                         1);
             }
         }else if (currentapiVersion >= Build.VERSION_CODES.Q && currentapiVersion < Build.VERSION_CODES.TIRAMISU){
-            if (d.i.j.a.a(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED){
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED){
                 return true;
             } else {
                 this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
                         1);
             }
-        } else if (d.i.j.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
                 || android.os.Build.VERSION.SDK_INT < 23){
             return true;
         }else {

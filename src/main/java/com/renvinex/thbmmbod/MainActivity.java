@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -47,7 +48,7 @@ import app.latest.fragments.FavouriteFragment;
 import app.latest.fragments.MyPlaylistFragment;
 import app.latest.fragments.PlaylistFragment;
 
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.EventListener;
 
@@ -70,13 +71,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     DeviceInfo notificationSettings;
 
     /**
-     * Shows the profile entry and a Logout title and icon when AppConfig.isLogged is set,
+     * Shows the profile entry and a Logout title and icon when AppConfig.isLoggedIn is set,
      * otherwise hides the profile entry and shows Login. Called from onCreate and again from
      * onResume, so a login state changed in another activity shows on return.
      */
     private void updateLoginMenuItems() {
         if (loginMenuItem != null) {
-            if (AppConfig.isLogged) {
+            if (AppConfig.isLoggedIn) {
                 profileMenuItem.setVisible(true);
 
                 loginMenuItem.setTitle(getResources().getString(R.string.logout));
@@ -103,19 +104,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         builder.setTitle(getString(R.string.exit));
         builder.setMessage(getString(R.string.sure_exit));
-        builder.h(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.f(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // DO Nothing
             }
         });
-        builder.j();
+        builder.show();
     }
 
     /**
@@ -128,7 +129,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -161,7 +162,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         loginManager.showUpdateAlert(AppConfig.appUpdateDesc, false);
                     } else {
                         adLoader.load();
-                        methods.startOnline();
+                        appHelper.startOnline();
                     }
                     // Runs whether or not the update alert was shown. Any adNetwork value other
                     // than "admob" selects the Facebook banner.
@@ -191,25 +192,25 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void showFragment(Fragment fragment, String fragmentTag, FragmentManager fragmentManager) {
         // Clear All Fragment
-        for (int i = 0; i < fragmentManager.l0(); i++) {
-            fragmentManager.a1();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
 
-        FragmentTransaction fragmentTransaction = fragmentManager.k();
-        fragmentTransaction.x(4097);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setTransition(4097);
 
         // The branch depends only on the tag string, so any fragment shown under the dashboard
         // title takes the second path, whatever its class.
         if (!fragmentTag.equals(getString(R.string.dashboard))) {
-            Fragment activeFragment = (Fragment) fragmentManager.r0().get(fragmentManager.l0());
-            fragmentTransaction.p(activeFragment);
-            fragmentTransaction.b(R.id.fragment, fragment, fragmentTag);
-            fragmentTransaction.g(fragmentTag);
+            Fragment activeFragment = (Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+            fragmentTransaction.hide(activeFragment);
+            fragmentTransaction.add(R.id.fragment, fragment, fragmentTag);
+            fragmentTransaction.addToBackStack(fragmentTag);
         } else {
-            fragmentTransaction.s(R.id.fragment, fragment, fragmentTag);
+            fragmentTransaction.replace(R.id.fragment, fragment, fragmentTag);
         }
-        fragmentTransaction.i();
-        getSupportActionBar().w(fragmentTag);
+        fragmentTransaction.commit();
+        getSupportActionBar().setTitle(fragmentTag);
         // Collapses an expanded sliding panel so the newly shown screen is not left covered.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -223,21 +224,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-            } else if (fragmentManager.l0() != 0) {
-                String fragmentTag = ((Fragment) fragmentManager.r0().get(fragmentManager.l0())).getTag();
+            } else if (fragmentManager.getBackStackEntryCount() != 0) {
+                String fragmentTag = ((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1)).getTag();
                 // These four titles all map to the home drawer entry, so going back to any of them
                 // re-checks home.
                 if (fragmentTag.equals(getString(R.string.dashboard)) || fragmentTag.equals(getString(R.string.home)) || fragmentTag.equals(getString(R.string.categories)) || fragmentTag.equals(getString(R.string.latest))) {
                     navigationView.setCheckedItem(R.id.nav_home);
                 }
-                getSupportActionBar().w(fragmentTag);
+                getSupportActionBar().setTitle(fragmentTag);
                 super.onBackPressed();
             } else {
                 showExitDialog();
@@ -254,11 +255,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The permission request and the messaging setup run only on Android 13 and later. Below
         // that, this method fetches no token and subscribes to no topic.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            if (d.i.j.a.a(this,
+            if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_MEDIA_AUDIO)
                     != PackageManager.PERMISSION_GRANTED
                     &&
-                    d.i.j.a.a(this,
+                    ContextCompat.checkSelfPermission(this,
                             Manifest.permission.POST_NOTIFICATIONS)
                             != PackageManager.PERMISSION_GRANTED) {
                 // Request code 2000 is matched in onRequestPermissionsResult, which repeats the
@@ -281,7 +282,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         .addOnCompleteListener(new OnCompleteListener<String>() {
                             @Override
                             public void onComplete(Task<String> task) {
-                                if (!task.q()) {
+                                if (!task.isSuccessful()) {
                                     Log.w("MainActivty", "Fetching FCM registration token failed", task.getException());
                                     return;
                                 }
@@ -295,12 +296,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 if (notificationSettings.isNotificationOn()) {
                     // The topic subscription happens only while the notification setting is on;
                     // the result is only logged.
-                    FirebaseMessaging.getInstance().z("maharbodhi")
+                    FirebaseMessaging.getInstance().subscribeToTopic("maharbodhi")
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
                                     String msg = "Subscribed";
-                                    if (!task.q()) {
+                                    if (!task.isSuccessful()) {
                                         msg = "Subscribe failed";
                                     }
                                     Log.d("Main Activity", msg);
@@ -328,7 +329,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // message and error dialogs.
         AppHelper appHelper = new AppHelper(this);
         loginManager = appHelper;
-        loginManager.setupWindow(getWindow());
+        loginManager.applyWindowStyle(getWindow());
 
         // Must be assigned before showDashboard and before any drawer selection, since
         // showFragment uses it.
@@ -349,7 +350,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             checkForUpdates();
         } else {
             adLoader.load();
-            methods.startOffline();
+            appHelper.startOffline();
             initOfflineMode();
             setOfflineViews();
         }
@@ -364,9 +365,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onDestroy() {
         // Set Activity Status
         AppConfig.isAppOpen = false;
-        // A stop is requested only when the player exists and l() returns false; otherwise the
-        // service is left running after the activity closes.
-        if (PlayerService.exoPlayer != null && !PlayerService.exoPlayer.l()) {
+        // A stop is requested only when the player exists and getPlayWhenReady() returns false;
+        // otherwise the service is left running after the activity closes.
+        if (PlayerService.exoPlayer != null && !PlayerService.exoPlayer.getPlayWhenReady()) {
             // stop service
             Intent intent = new Intent(getApplicationContext(), PlayerService.class);
             intent.setAction("action.ACTION_STOP");
@@ -409,7 +410,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             .addOnCompleteListener(new OnCompleteListener<String>() {
                                 @Override
                                 public void onComplete(Task<String> task) {
-                                    if (!task.q()) {
+                                    if (!task.isSuccessful()) {
                                         Log.w("MainActivty", "Fetching FCM registration token failed", task.getException());
                                         return;
                                     }
@@ -421,12 +422,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             });
 
                     if (notificationSettings.isNotificationOn()) {
-                        FirebaseMessaging.getInstance().z("maharbodhi")
+                        FirebaseMessaging.getInstance().subscribeToTopic("maharbodhi")
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(Task<Void> task) {
                                         String msg = "Subscribed";
-                                        if (!task.q()) {
+                                        if (!task.isSuccessful()) {
                                             msg = "Subscribe failed";
                                         }
                                         Log.d("Main Activity", msg);
@@ -525,7 +526,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

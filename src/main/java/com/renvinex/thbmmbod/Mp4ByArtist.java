@@ -28,20 +28,20 @@ import com.renvinex.utils.AppHelper;
 import com.renvinex.utils.EndlessScrollListener;
 import com.renvinex.utils.GlobalBus;
 
-import app.music.adapters.SongAdapter;
-import app.music.tasks.SongFetchTask;
-import app.music.listeners.ActionListener;
-import app.music.listeners.SongClickListener;
-import app.music.listeners.SongFetchListener;
-import app.music.models.EqualizerEvent;
-import app.music.models.Song;
-import app.music.models.SongEvent;
+import app.ui.adapters.SongListAdapter;
+import app.ui.tasks.SongFetchTask;
+import app.ui.listeners.ActionListener;
+import app.ui.listeners.SongClickListener;
+import app.ui.listeners.SongFetchListener;
+import app.ui.models.EqualizerEvent;
+import app.ui.models.Song;
+import app.ui.models.SongEvent;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import j.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class Mp4ByArtist extends BaseActivity {
 
     AppHelper api;
     RecyclerView recyclerView;
-    SongAdapter adapter;
+    SongListAdapter adapter;
     ArrayList<Song> songs;
     CircularProgressBar progressBar;
     FrameLayout emptyContainer;
@@ -83,12 +83,12 @@ public class Mp4ByArtist extends BaseActivity {
      * requested. Runs only on the path that creates a new adapter.
      */
     private void loadNativeAds() {
-        if (AppConfig.isNativeAd) {
+        if (AppConfig.nativeAdsEnabled) {
             if (songs.size() >= 10) {
 
 
                 // Any value other than "admob" goes to the NativeAdsManager branch.
-                if(AppConfig.nativeAdType.equals("admob")){
+                if(AppConfig.adNetwork.equals("admob")){
 
                     AdLoader adLoader = new AdLoader.Builder(Mp4ByArtist.this, AppConfig.nativeAdId)
                             .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
@@ -120,7 +120,7 @@ public class Mp4ByArtist extends BaseActivity {
                     nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                         @Override
                         public void onAdsLoaded() {
-                            adapter.setNativeAdsManager(nativeAdsManager);
+                            adapter.setAdsManager(nativeAdsManager);
                         }
 
                         @Override
@@ -138,31 +138,31 @@ public class Mp4ByArtist extends BaseActivity {
     /**
      * Fetches the current page for this screen's type and appends it to songs. cacheKey is the
      * type prefix plus the name, e.g. "artist" + "Foo" gives "artistFoo". It is compared with
-     * AppConfig.currentListKey to tell whether the playing queue came from this list. If type
+     * AppConfig.cacheKey to tell whether the playing queue came from this list. If type
      * matches none of the five strings, body stays null and the task still runs.
      */
     private void loadSongs(){
         if(api.isNetworkAvailable()) {
-            a0 body = null;
+            RequestBody body = null;
             // type is compared with localized string resources, so the caller must send the same
             // resource text as the "type" extra.
             if (type.equals(getString(R.string.categories))) {
                 cacheKey = "cat" + name;
-                body = api.getAPIRequest("cat_songs", page, "", "", "", "", songId, "", "", "", "", "", "", "", "", AppConfig.itemUser.getId(), "", null);
+                body = api.getAPIRequest("cat_songs", page, "", "", "", "", songId, "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
             } else if (type.equals(getString(R.string.albums))) {
                 cacheKey = "albums" + name;
-                body = api.getAPIRequest("album_songs", page, "", "", "", "", "", songId, "", "", "", "", "", "", "", AppConfig.itemUser.getId(), "", null);
+                body = api.getAPIRequest("album_songs", page, "", "", "", "", "", songId, "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
             } else if (type.equals(getString(R.string.artist))) {
                 cacheKey = "artist" + name;
                 // The artist request uses the name, not the id. Spaces are sent as %20 and other
                 // characters are sent unchanged.
-                body = api.getAPIRequest("artist_name_songs", page, "", "", "", "", "", "", name.replace(" ", "%20"), "", "", "", "", "", "", AppConfig.itemUser.getId(), "", null);
+                body = api.getAPIRequest("artist_name_songs", page, "", "", "", "", "", "", name.replace(" ", "%20"), "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
             } else if (type.equals(getString(R.string.playlist))) {
                 cacheKey = "serverplay" + name;
-                body = api.getAPIRequest("playlist_songs", page, "", "", "", "", "", "", "", songId, "", "", "", "", "", AppConfig.itemUser.getId(), "", null);
+                body = api.getAPIRequest("playlist_songs", page, "", "", "", "", "", "", "", songId, "", "", "", "", "", AppConfig.session.getUserId(), "", null);
             } else if (type.equals(getString(R.string.banner))) {
                 cacheKey = "banner" + name;
-                body = api.getAPIRequest("banner_songs", page, "", "", "", "", songId, "", "", "", "", "", "", "", "", AppConfig.itemUser.getId(), "", null);
+                body = api.getAPIRequest("banner_songs", page, "", "", "", "", songId, "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
             }
             new SongFetchTask(new SongFetchListener() {
                 @Override
@@ -184,7 +184,7 @@ public class Mp4ByArtist extends BaseActivity {
                     if (status.equals("1")) {
                         if (message.equals("-1") || message.equals("-2")) {
                             if (message.equals("-2")) {
-                                api.showInvalidUserDialog(next);
+                                api.showMessageDialog(next);
                             } else {
                                 api.showErrorDialog(getString(R.string.error_unauth_access), next);
                             }
@@ -194,11 +194,11 @@ public class Mp4ByArtist extends BaseActivity {
                                 // When a later page arrives and this list is the one feeding the
                                 // player, the queue is rebuilt from the full list. An empty
                                 // SongEvent is then posted on the bus.
-                                if (reloading && AppConfig.currentListKey.equals(cacheKey)) {
+                                if (reloading && AppConfig.cacheKey.equals(cacheKey)) {
                                     AppConfig.songQueue.clear();
                                     AppConfig.songQueue.addAll(songs);
                                     try {
-                                        GlobalBus.getBus().n(new SongEvent("", "", null));
+                                        GlobalBus.getBus().post(new SongEvent("", "", null));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -239,7 +239,7 @@ public class Mp4ByArtist extends BaseActivity {
     private void showAdapter(){
 
         if(!reloading) {
-            adapter = new SongAdapter(Mp4ByArtist.this, songs, new SongClickListener() {
+            adapter = new SongListAdapter(Mp4ByArtist.this, songs, new SongClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     Intent intent = new Intent(getApplicationContext(), PlayYoutubeActivity.class);
@@ -250,7 +250,7 @@ public class Mp4ByArtist extends BaseActivity {
                 }
 
                 @Override
-                public void onReset() {
+                public void onClick() {
                 }
             }, "online");
             recyclerView.setAdapter(adapter);
@@ -355,16 +355,16 @@ public class Mp4ByArtist extends BaseActivity {
 
         api = new AppHelper(this, new ActionListener() {
             @Override
-            public void onClick(int id, String name) {
+            public void onAction(int id, String name) {
             }
         });
 
-        api.setStatusColor(getWindow());
+        api.applyWindowStyle(getWindow());
 
         mainToolbar.setTitle(name);
         setSupportActionBar(mainToolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
         emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_cat);
@@ -379,7 +379,7 @@ public class Mp4ByArtist extends BaseActivity {
         // The listener's own page argument is unused; this.page counts pages. loading is set
         // before posting, so repeated scroll callbacks do not start parallel fetches. noVideos
         // stops them after an empty page.
-        recyclerView.k(new EndlessScrollListener(llm) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(llm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if(!noVideos && !loading) {
@@ -403,7 +403,7 @@ public class Mp4ByArtist extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        MenuItemCompat.g( menu.findItem(R.id.menu_search),9);
+        MenuItemCompat.setShowAsAction( menu.findItem(R.id.menu_search),9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -414,28 +414,30 @@ public class Mp4ByArtist extends BaseActivity {
         // attaches it. Filtering runs only after the first page has created the adapter.
         queryListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
-                if(adapter != null && !searchView.L()) {
-                    adapter.getSearchFilter().filter(query);
+            public boolean onQueryTextChange(String query) {
+                if(adapter != null && !searchView.isIconified()) {
+                    adapter.getFilter().filter(query);
                     adapter.notifyDataSetChanged();
                 }
                 return true;
             }
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         };
     }
     /**
      * This is a sticky subscription on the main thread, so the last posted EqualizerEvent is
-     * delivered even if it was posted earlier. The list is redrawn before the event is passed to
-     * q.
+     * delivered even if it was posted earlier. The list is redrawn (once its adapter exists) before
+     * the event is passed to removeStickyEvent.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerEvent event) {
-        adapter.notifyDataSetChanged();
-        GlobalBus.getBus().q(event);
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        GlobalBus.getBus().removeStickyEvent(event);
     }
 
 }

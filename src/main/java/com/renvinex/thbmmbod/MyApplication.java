@@ -5,7 +5,7 @@ import android.os.StrictMode;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.facebook.o;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -48,7 +48,7 @@ public class MyApplication extends Application {
 
         dbAdapter.loadSettings();
 
-        o.C(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         preferences = new DeviceInfo(this);
 

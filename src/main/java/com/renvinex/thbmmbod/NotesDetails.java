@@ -17,7 +17,7 @@ import com.renvinex.utils.AppHelper;
 import com.renvinex.utils.DeviceInfo;
 import com.renvinex.utils.RequestSender;
 
-import j.a0;
+import okhttp3.RequestBody;
 
 /**
  * Shows a note's description in a WebView and reports a view of its id in the background.
@@ -58,8 +58,8 @@ public class NotesDetails extends AppCompatActivity {
         descriptionWebview.loadDataWithBaseURL("blarg://ignored", data, "text/html", "utf-8", "");
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(R.mipmap.ic_back);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The id is the only argument; doInBackground reads it as arg0[0].
         new UpdateSongTask().execute(nId);
@@ -91,7 +91,7 @@ public class NotesDetails extends AppCompatActivity {
             if (AppConfig.isUpdateViews) {
                 try {
                     String d = new DeviceInfo(getApplicationContext()).getUserId();
-                    a0 body = api.getAPIRequest("single_song", 0, "", arg0[0], "", "", "", "", "", "", "", "", "", "", "", d, "", null);
+                    RequestBody body = api.getAPIRequest("single_song", 0, "", arg0[0], "", "", "", "", "", "", "", "", "", "", "", d, "", null);
                     RequestSender.post(AppConfig.serverUrl, body);
                     sName = "Success";
                 } catch (Exception e) {

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -48,7 +48,7 @@ public class OfflineMusicActivity extends BaseActivity{
      * Page order is fixed: 0 newest, 1 trending, 2 playlist, 3 category. getCount must match the
      * switch. Positions beyond 3 also get a CategoryFragment.
      */
-    public class SectionsPagerAdapter extends c0 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -109,8 +109,8 @@ public class OfflineMusicActivity extends BaseActivity{
         mViewPager.setAdapter(mSectionsPagerAdapter);
         // Links the pager and the tabs both ways, so swiping moves the tab and tapping a tab
         // changes the page.
-        mViewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.d(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
     }
     /**
      * Returns true only when the needed permission is already held, or below API 23 where none is
@@ -119,7 +119,7 @@ public class OfflineMusicActivity extends BaseActivity{
      * READ_EXTERNAL_STORAGE, and older versions need WRITE_EXTERNAL_STORAGE.
      */
     @Override
-    public Boolean checkMediaPermission() {
+    public Boolean checkPermission() {
         if (Build.VERSION.SDK_INT >= 33) { // Android 13 (TIRAMISU)
             int hasExternalStoragePermission =
                     ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_AUDIO);
@@ -207,14 +207,14 @@ public class OfflineMusicActivity extends BaseActivity{
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        appHelper.setStatusColor(getWindow());
+        appHelper.applyWindowStyle(getWindow());
         // The shared toolbar is hidden because this layout has its own.
         mainToolbar.setVisibility(View.GONE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_offline);
         toolbar.setTitle(getString(R.string.music_library));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         mViewPager = (ViewPager) findViewById(R.id.container);
@@ -223,7 +223,7 @@ public class OfflineMusicActivity extends BaseActivity{
         tabLayout = (TabLayout) findViewById(R.id.tabs);
 
         // Without permission, the pager gets no adapter until the permission result arrives.
-        if(checkMediaPermission()){
+        if(checkPermission()){
             setupViewPager();
         }
     }

@@ -8,7 +8,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import e.d.a.c.a.p;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
 public class PlayYoutubeActivity extends AppCompatActivity {
     String videoUrl="";
@@ -28,15 +29,15 @@ public class PlayYoutubeActivity extends AppCompatActivity {
         toolbar.setTitle(name);
 
         setSupportActionBar(toolbar);
-        o0().r(true);
-        o0().t(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         YouTubePlayerView youTubePlayerView=findViewById(R.id.youtube_player_view);
-        b().a(youTubePlayerView);
+        getLifecycle().addObserver(youTubePlayerView);
         // Start the video from the beginning once the player is ready
-        youTubePlayerView.j(new e.d.a.c.a.r.a(){
+        youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener(){
             @Override
-            public void f(p youTubePlayer) {
-                youTubePlayer.d(videoUrl, 0);
+            public void onReady(YouTubePlayer youTubePlayer) {
+                youTubePlayer.loadVideo(videoUrl, 0);
 
             }
 

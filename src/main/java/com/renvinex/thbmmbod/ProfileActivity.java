@@ -20,7 +20,7 @@ import com.renvinex.utils.AppHelper;
 import app.data.tasks.ProfileFetchTask;
 import app.data.callbacks.ApiCallback;
 
-import fonts.support.context.wrapper.FontContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Shows the signed-in user's name, email and phone from AppConfig.session, after a user_profile
@@ -69,10 +69,10 @@ public class ProfileActivity extends AppCompatActivity {
                         return;
                     }
                     // a "-2" status or response code is passed on to the helper
-                    helper.handleError(message);
+                    helper.showMessageDialog(message);
                 }
             },
-                    helper.createRequest("user_profile", 0, "", "", "", "", "", "", "", "", "", "", "", "", "",
+                    helper.getAPIRequest("user_profile", 0, "", "", "", "", "", "", "", "", "", "", "", "", "",
                             AppConfig.session.getUserId(), "", null));
             fetchTask.execute();
         } else {
@@ -109,7 +109,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(FontContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ProfileActivity extends AppCompatActivity {
         phoneDivider = findViewById(R.id.view_prof_phone);
 
         LinearLayout adView = findViewById(R.id.ll_adView);
-        helper.loadBanner(adView, com.google.android.gms.ads.g_2.m);
+        helper.loadBanner(adView, com.google.android.gms.ads.AdSize.BANNER);
 
         // The null check must come first because || short-circuits. An empty user id also counts
         // as not logged in, and then no request is made.

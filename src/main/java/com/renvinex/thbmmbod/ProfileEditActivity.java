@@ -22,7 +22,7 @@ import com.renvinex.utils.DeviceInfo;
 import app.data.tasks.ProfileUpdateTask;
 import app.data.callbacks.ApiCallback;
 
-import fonts.support.context.wrapper.FontContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Edits name, email and phone, plus the password for "Normal" accounts, and sends them as a
@@ -86,7 +86,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                     }
                 }
             },
-                    helper.createRequest("user_profile_update", 0, "", "", "", "", "", "", "", "", "",
+                    helper.getAPIRequest("user_profile_update", 0, "", "", "", "", "", "", "", "", "",
                             emailEdit.getText().toString(),
                             passwordEdit.getText().toString(),
                             nameEdit.getText().toString(),
@@ -155,7 +155,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(FontContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -210,7 +210,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         }
 
         LinearLayout adView = findViewById(R.id.ll_adView);
-        helper.loadBanner(adView, com.google.android.gms.ads.g_2.m);
+        helper.loadBanner(adView, com.google.android.gms.ads.AdSize.BANNER);
 
         // Needs AppConfig.session to be non-null, as getType above already does.
         fillFields();

@@ -19,7 +19,7 @@ import com.renvinex.utils.DeviceInfo;
 import app.data.tasks.RegisterTask;
 import app.data.callbacks.RegisterCallback;
 
-import fonts.support.context.wrapper.FontContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Sign-up screen. A successful registration returns to LoginActivity.
@@ -92,7 +92,7 @@ public class RegisterActivity extends AppCompatActivity {
                     }
                 }
             },
-                    helper.createRequest("user_register", 0, "", "", "", "Normal", "", "", "", "", "",
+                    helper.getAPIRequest("user_register", 0, "", "", "", "Normal", "", "", "", "", "",
                             emailEdit.getText().toString(), passwordEdit.getText().toString(), nameEdit.getText().toString(), phoneEdit.getText().toString(),
                             "", "",null));
             // The request is built with account type "Normal", which ProfileEditActivity checks
@@ -167,7 +167,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(FontContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -22,14 +22,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.renvinex.utils.AppConfig;
 import com.renvinex.utils.AppHelper;
 
 import app.ui.tasks.UploadTask;
-import app.ui.listeners.UploadListener;
+import app.data.callbacks.ApiCallback;
 
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,14 +50,14 @@ public class SuggestionActivity extends AppCompatActivity {
 
     private Boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (d.i.j.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
             } else {
 
                 return true;
             }
         } else {
-            if (d.i.j.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
             } else {
 
@@ -77,7 +78,7 @@ public class SuggestionActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -101,16 +102,16 @@ public class SuggestionActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.upload_success));
         builder.setMessage(msg);
-        builder.f(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.j();
+        builder.show();
     }
 
     public void submitSuggestion() {
         if (helper.isNetworkAvailable()) {
-            new UploadTask(new UploadListener() {
+            new UploadTask(new ApiCallback() {
                 @Override
                 public void onStart() {
                     progressDialog.show();
@@ -136,7 +137,7 @@ public class SuggestionActivity extends AppCompatActivity {
                             break;
                     }
                 }
-            }, helper.buildRequest("song_suggest", 0, "", "", "", "", "", "", "", "", "", "", "", titleText.getText().toString(), "", AppConfig.userSession.getToken(), descText.getText().toString(), new File(imagePath))
+            }, helper.getAPIRequest("song_suggest", 0, "", "", "", "", "", "", "", "", "", "", "", titleText.getText().toString(), "", AppConfig.session.getUserId(), descText.getText().toString(), new File(imagePath))
             ).execute();
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -148,20 +149,20 @@ public class SuggestionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggestion);
         helper = new AppHelper(this);
-        helper.configureStatusBar(getWindow());
-        helper.configureNavigationBar(getWindow());
+        helper.applyWindowStyle(getWindow());
+        helper.applyWindowTheme(getWindow());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
         toolbar = (Toolbar) findViewById(R.id.toolbar_sugg);
         setSupportActionBar(toolbar);
-        o0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         songImageLayout = (LinearLayout) findViewById(R.id.ll_sugg);
         submitButton = (Button) findViewById(R.id.button_sugg_submit);
         songImage = (ImageView) findViewById(R.id.iv_sugg_song);
         descText = (TextView) findViewById(R.id.et_sugg_desc);
         titleText = (TextView) findViewById(R.id.et_sugg_title);
 
-        submitButton.setBackground(helper.createRoundedBackground(getResources().getColor(R.color.primary)));
+        submitButton.setBackground(helper.createButtonBackground(getResources().getColor(R.color.primary)));
 
         songImageLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,32 +55,32 @@ public class ViewDownloadedPDF extends AppCompatActivity implements View.OnClick
     @Override
     public void onPageClicked(int page) {
         selectedPage = page;
-        pdfView.F(selectedPage);
+        pdfView.jumpTo(selectedPage);
         pageDialog.dismiss();
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.firstPage) {
-            pdfView.F(0);
+            pdfView.jumpTo(0);
             return;
         }
         if (view.getId() == R.id.last) {
-            pdfView.F(pageCount);
+            pdfView.jumpTo(pageCount);
             return;
         }
         if (view.getId() == R.id.backPage) {
             if (currentPage < 1) {
                 return;
             }
-            pdfView.F(currentPage - 1);
+            pdfView.jumpTo(currentPage - 1);
             return;
         }
         if (view.getId() == R.id.nextPage) {
             if (currentPage > pageCount - 1) {
                 return;
             }
-            pdfView.F(currentPage + 1);
+            pdfView.jumpTo(currentPage + 1);
             return;
         }
         if (view.getId() == R.id.pageNumber) {
@@ -90,7 +90,7 @@ public class ViewDownloadedPDF extends AppCompatActivity implements View.OnClick
             View view1 = getLayoutInflater().inflate(R.layout.page_number_selector_layout, null);
             RecyclerView pageNumberRecyclerView = view1.findViewById(R.id.pageNumberList);
 
-            List<String> pages = new ArrayList<>();
+            ArrayList<String> pages = new ArrayList<>();
             for (int i = 0; i < pageCount; i++) {
                 pages.add(i + 1 + "");
             }
@@ -99,7 +99,7 @@ public class ViewDownloadedPDF extends AppCompatActivity implements View.OnClick
             pageNumberRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
 
             builder.setTitle("Please Select Page");
-            builder.b(true);
+            builder.setCancelable(true);
             builder.setView(view1);
             pageDialog = builder.create();
             pageDialog.show();
@@ -121,8 +121,8 @@ public class ViewDownloadedPDF extends AppCompatActivity implements View.OnClick
         firstPageButton = (ImageView) findViewById(R.id.firstPage);
         lastPageButton = (ImageView) findViewById(R.id.last);
         nextPageButton = (ImageView) findViewById(R.id.nextPage);
-        o0().r(true);
-        o0().t(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         String url = getIntent().getStringExtra("url");
         pageControllerLayout = (RelativeLayout) findViewById(R.id.pageController);
         if (cipher == null) {
@@ -137,18 +137,18 @@ public class ViewDownloadedPDF extends AppCompatActivity implements View.OnClick
                 in.read(inputBytes);
                 byte[] outputBytes = cipher.doFinal(inputBytes);
                 PDFView.Configurator pdfConfigurator = pdfView.fromBytes(outputBytes);
-                pdfConfigurator.i(true);
-                pdfConfigurator.a(true);
+                pdfConfigurator.swipeHorizontal(true);
+                pdfConfigurator.enableSwipe(true);
                 pdfConfigurator.onLoad(new OnLoadCompleteListener() {
 
                     @Override
-                    public void a(int nbPages) {
+                    public void loadComplete(int nbPages) {
 
                     }
                 });
                 pdfConfigurator.onRender(new OnRenderListener() {
                     @Override
-                    public void a(int nbPages) {
+                    public void onInitiallyRendered(int nbPages) {
                         loadingLayout.setVisibility(View.GONE);
                         pageControllerLayout.setVisibility(View.VISIBLE);
                         nextPageButton.setOnClickListener(ViewDownloadedPDF.this);
@@ -158,16 +158,16 @@ public class ViewDownloadedPDF extends AppCompatActivity implements View.OnClick
                         pageNumberChip.setOnClickListener(ViewDownloadedPDF.this);
                     }
                 });
-                pdfConfigurator.c(new OnDrawListener() {
+                pdfConfigurator.onDraw(new OnDrawListener() {
 
                     @Override
-                    public void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+                    public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
 
                     }
                 });
                 pdfConfigurator.onPageChange(new OnPageChangeListener() {
                     @Override
-                    public void a(int page, int pageCount) {
+                    public void onPageChanged(int page, int pageCount) {
                         pageNumberChip.setText(page + 1 + "/" + pageCount);
                         currentPage = page;
                         ViewDownloadedPDF.this.pageCount = pageCount;
@@ -175,12 +175,12 @@ public class ViewDownloadedPDF extends AppCompatActivity implements View.OnClick
                 });
                 pdfConfigurator.onError(new OnErrorListener() {
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         Toast.makeText(getApplicationContext(), "Document Can't Open", Toast.LENGTH_SHORT).show();
                     }
                 });
-                pdfConfigurator.h(10);
-                pdfConfigurator.b();
+                pdfConfigurator.spacing(10);
+                pdfConfigurator.load();
                 in.close();
             } catch (Exception ex) {
                 ex.printStackTrace();

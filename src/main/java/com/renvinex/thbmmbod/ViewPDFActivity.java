@@ -60,32 +60,32 @@ public class ViewPDFActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onPageClicked(int page) {
         selectedPage = page;
-        pdfView.F(selectedPage);
+        pdfView.jumpTo(selectedPage);
         pageDialog.dismiss();
     }
 
     @Override
     public void onClick(final View view) {
         if (view.getId() == R.id.firstPage) {
-            pdfView.F(0);
+            pdfView.jumpTo(0);
             return;
         }
         if (view.getId() == R.id.last) {
-            pdfView.F(pageCount);
+            pdfView.jumpTo(pageCount);
             return;
         }
         if (view.getId() == R.id.backPage) {
             if (currentPage < 1) {
                 return;
             }
-            pdfView.F(currentPage - 1);
+            pdfView.jumpTo(currentPage - 1);
             return;
         }
         if (view.getId() == R.id.nextPage) {
             if (currentPage > pageCount - 1) {
                 return;
             }
-            pdfView.F(currentPage + 1);
+            pdfView.jumpTo(currentPage + 1);
             return;
         }
         if (view.getId() == R.id.pageNumber) {
@@ -95,7 +95,7 @@ public class ViewPDFActivity extends AppCompatActivity implements View.OnClickLi
             View view1 = getLayoutInflater().inflate(R.layout.page_number_selector_layout, null);
             RecyclerView pageNumberRecyclerView = view1.findViewById(R.id.pageNumberList);
 
-            List<String> pages = new ArrayList<>();
+            ArrayList<String> pages = new ArrayList<>();
             for (int i = 0; i < pageCount; i++) {
                 pages.add(i + 1 + "");
             }
@@ -104,7 +104,7 @@ public class ViewPDFActivity extends AppCompatActivity implements View.OnClickLi
             pageNumberRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
 
             builder.setTitle("Please Select Page");
-            builder.b(true);
+            builder.setCancelable(true);
             builder.setView(view1);
             pageDialog = builder.create();
             pageDialog.show();
@@ -114,12 +114,12 @@ public class ViewPDFActivity extends AppCompatActivity implements View.OnClickLi
     class PdfLoadTask extends AsyncTask<String, Void, InputStream> {
         @Override
         protected InputStream doInBackground(String... strings) {
-            if (AppConfig.isLogEnabled) {
-                RequestSender.send(AppConfig.logUrl, helper.buildRequest("single_song", 0, "", documentId, "", "", "", "", "", "", "", "", "", "", "", new DeviceInfo(getApplicationContext()).getDeviceId(), "", null));
+            if (AppConfig.isUpdateViews) {
+                RequestSender.post(AppConfig.serverUrl, helper.getAPIRequest("single_song", 0, "", documentId, "", "", "", "", "", "", "", "", "", "", "", new DeviceInfo(getApplicationContext()).getUserId(), "", null));
             }
             InputStream inputStream = null;
             try {
-                HttpURLConnection connection = (HttpsURLConnection) new URL(strings[0]).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(strings[0]).openConnection();
                 if (connection.getResponseCode() == 200) {
                     inputStream = new BufferedInputStream(connection.getInputStream());
                 }
@@ -132,18 +132,18 @@ public class ViewPDFActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(InputStream input) {
             PDFView.Configurator pdfConfigurator = pdfView.fromStream(input);
-            pdfConfigurator.i(true);
-            pdfConfigurator.a(true);
+            pdfConfigurator.swipeHorizontal(true);
+            pdfConfigurator.enableSwipe(true);
             pdfConfigurator.onLoad(new OnLoadCompleteListener() {
 
                 @Override
-                public void a(int nbPages) {
+                public void loadComplete(int nbPages) {
 
                 }
             });
             pdfConfigurator.onRender(new OnRenderListener() {
                 @Override
-                public void a(int nbPages) {
+                public void onInitiallyRendered(int nbPages) {
                     loadingLayout.setVisibility(View.GONE);
                     pageControllerLayout.setVisibility(View.VISIBLE);
                     nextPageButton.setOnClickListener(ViewPDFActivity.this);
@@ -153,16 +153,16 @@ public class ViewPDFActivity extends AppCompatActivity implements View.OnClickLi
                     pageNumberChip.setOnClickListener(ViewPDFActivity.this);
                 }
             });
-            pdfConfigurator.c(new OnDrawListener() {
+            pdfConfigurator.onDraw(new OnDrawListener() {
 
                 @Override
-                public void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+                public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
 
                 }
             });
             pdfConfigurator.onPageChange(new OnPageChangeListener() {
                 @Override
-                public void a(int page, int pageCount) {
+                public void onPageChanged(int page, int pageCount) {
                     pageNumberChip.setText(page + 1 + "/" + pageCount);
                     currentPage = page;
                     ViewPDFActivity.this.pageCount = pageCount;
@@ -170,12 +170,12 @@ public class ViewPDFActivity extends AppCompatActivity implements View.OnClickLi
             });
             pdfConfigurator.onError(new OnErrorListener() {
                 @Override
-                public void a(Throwable t) {
+                public void onError(Throwable t) {
                     Toast.makeText(getApplicationContext(), "Document Can't Open", Toast.LENGTH_SHORT).show();
                 }
             });
-            pdfConfigurator.h(10);
-            pdfConfigurator.b();
+            pdfConfigurator.spacing(10);
+            pdfConfigurator.load();
         }
         @Override
         protected void onPreExecute() {
@@ -200,8 +200,8 @@ public class ViewPDFActivity extends AppCompatActivity implements View.OnClickLi
         firstPageButton = (ImageView) findViewById(R.id.firstPage);
         lastPageButton = (ImageView) findViewById(R.id.last);
         nextPageButton = (ImageView) findViewById(R.id.nextPage);
-        o0().r(true);
-        o0().t(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         String url = getIntent().getStringExtra("url");
         pageControllerLayout = (RelativeLayout) findViewById(R.id.pageController);
         new PdfLoadTask().execute(url);

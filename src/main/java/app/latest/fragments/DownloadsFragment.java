@@ -1,0 +1,12 @@
+package app.latest.fragments;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Drawer entry "downloads". Holds no view yet.
+ */
+public class DownloadsFragment extends Fragment {
+
+    public DownloadsFragment() {
+    }
+}
