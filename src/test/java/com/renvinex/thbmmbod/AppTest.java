@@ -1,0 +1,59 @@
+package com.renvinex.thbmmbod;
+
+import android.os.Looper;
+
+import com.renvinex.utils.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import app.stub.ApiServer;
+import app.ui.models.User;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the API stand-in on a free loopback port with AppConfig pointed at it,
+ * and AppConfig's state (static, so shared by the tests of one run) back at its defaults.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() {
+        server = new ApiServer(0, null);
+        server.start();
+        AppConfig.serverUrl = server.getUrl();
+        AppConfig.session = new User();
+        AppConfig.isLoggedIn = false;
+        AppConfig.isOnline = false;
+        AppConfig.isAppUpdate = false;
+        AppConfig.appUpdateVersion = "";
+        AppConfig.songQueue.clear();
+        AppConfig.playingIndex = 0;
+        MainActivity.sessionCounter = 0;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until condition holds (background tasks post their results there). */
+    protected static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
