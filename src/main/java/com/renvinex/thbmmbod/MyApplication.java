@@ -9,6 +9,7 @@ import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.renvinex.utils.AppConfig;
 import com.renvinex.utils.ConfigStore;
 import com.renvinex.utils.DeviceInfo;
 
@@ -51,6 +52,10 @@ public class MyApplication extends Application {
         FacebookSdk.sdkInitialize(getApplicationContext());
 
         preferences = new DeviceInfo(this);
+
+        // The user signed in before the restart, or a guest.
+        AppConfig.session = preferences.getSession();
+        AppConfig.isLoggedIn = !AppConfig.session.getUserId().equals("");
 
         // Any theme value other than these three leaves the night mode unchanged.
         switch (preferences.getThemeMode()){

@@ -107,6 +107,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         AppConfig.session.setName(nameEdit.getText().toString());
         AppConfig.session.setEmail(emailEdit.getText().toString());
         AppConfig.session.setPhone(phoneEdit.getText().toString());
+        prefs.setSession(AppConfig.session);
         if (!passwordEdit.getText().toString().equals("")) {
             prefs.setPasswordChanged(false);
         }

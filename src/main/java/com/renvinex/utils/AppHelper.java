@@ -222,9 +222,23 @@ public class AppHelper {
     }
 
     /**
-     * Asks a guest to sign in before a members-only action (filled by the accounts issue).
+     * Asks a guest to sign in before a members-only action; Login opens LoginActivity.
      */
     public void showLoginDialog() {
+        Activity activity = activity();
+        if (activity == null) {
+            return;
+        }
+        new AlertDialog.Builder(activity, R.style.ThemeDialog)
+                .setMessage(activity.getString(R.string.login_required))
+                .setPositiveButton(activity.getString(R.string.login), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openLogin();
+                    }
+                })
+                .setNegativeButton(activity.getString(R.string.cancel), null)
+                .show();
     }
 
     /**
@@ -237,22 +251,27 @@ public class AppHelper {
                 logout(activity);
             }
         } else {
-            Intent intent = new Intent(context, LoginActivity.class);
-            intent.putExtra("from", "");
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
+            openLogin();
         }
     }
 
+    private void openLogin() {
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra("from", "");
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     /**
-     * Signs out: the session becomes a guest. MainActivity is recreated so its drawer shows
-     * Login again; any other screen (e.g. the profile) is closed.
+     * Signs out: the session becomes a guest, here and in DeviceInfo. MainActivity is recreated
+     * so its drawer shows Login again; any other screen (e.g. the profile) is closed.
      */
     public void logout(Activity activity) {
         AppConfig.session = new User();
         AppConfig.isLoggedIn = false;
+        new DeviceInfo(activity).setSession(AppConfig.session);
         if (activity instanceof MainActivity) {
             activity.recreate();
         } else {
