@@ -2,6 +2,7 @@ package com.renvinex.thbmmbod;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -90,6 +91,10 @@ public class OfflineMusicActivity extends BaseActivity{
 
         if (id == android.R.id.home) {
             onBackPressed();
+            return true;
+        }
+        if (id == R.id.menu_suggest) {
+            startActivity(new Intent(this, SuggestionActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

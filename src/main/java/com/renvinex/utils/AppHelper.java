@@ -28,8 +28,10 @@ import com.renvinex.thbmmbod.MainActivity;
 import com.renvinex.thbmmbod.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
@@ -358,11 +360,32 @@ public class AppHelper {
     }
 
     /**
-     * The file path of a picked picture; "" until the suggestion issue fills it, so the screen
-     * asks for a picture again.
+     * A file path for picked content (a content Uri of the picker): the content is copied into
+     * the cache dir as "picked_image". "" when it cannot be read, so the screen asks again.
      */
     public String getFilePath(Uri uri) {
-        return "";
+        File file = new File(context.getCacheDir(), "picked_image");
+        try {
+            InputStream input = context.getContentResolver().openInputStream(uri);
+            if (input == null) {
+                return "";
+            }
+            OutputStream output = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, read);
+                }
+            } finally {
+                output.close();
+                input.close();
+            }
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     /**

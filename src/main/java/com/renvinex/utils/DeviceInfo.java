@@ -29,11 +29,19 @@ public class DeviceInfo {
         return preferences.getBoolean(KEY_NOTIFICATION, true);
     }
 
+    public void setNotificationOn(boolean on) {
+        preferences.edit().putBoolean(KEY_NOTIFICATION, on).apply();
+    }
+
     /**
      * "system" (default), "off" or "on".
      */
     public String getThemeMode() {
         return preferences.getString(KEY_THEME, "system");
+    }
+
+    public void setThemeMode(String mode) {
+        preferences.edit().putString(KEY_THEME, mode).apply();
     }
 
     /**
