@@ -2,6 +2,8 @@ package com.renvinex.thbmmbod;
 
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.renvinex.utils.AppConfig;
 
 import org.junit.After;
@@ -9,6 +11,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.concurrent.Callable;
 
 import app.stub.ApiServer;
@@ -26,7 +30,12 @@ public abstract class AppTest {
     protected ApiServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // Activities of earlier tests stay in AppCompat's static list, and a night mode change
+        // would recreate them too.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
         server = new ApiServer(0, null);
         server.start();
         AppConfig.serverUrl = server.getUrl();
