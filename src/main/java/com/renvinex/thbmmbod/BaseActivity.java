@@ -2,12 +2,15 @@ package com.renvinex.thbmmbod;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,18 +19,27 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.google.android.material.navigation.NavigationView;
 import com.renvinex.utils.AppConfig;
 import com.renvinex.utils.AppHelper;
+import com.renvinex.utils.ConfigStore;
 import com.renvinex.utils.GlobalBus;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import org.greenrobot.eventbus.EventBusException;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.ui.models.EqualizerEvent;
+import app.ui.models.Song;
+import app.ui.models.SongEvent;
 
 /**
  * The shell of the drawer screens: toolbar, navigation drawer, the screen's content in
  * R.id.content_frame and the player panel (hidden until something plays). Every field is set when
- * onCreate returns. A subclass with @Subscribe methods is on the bus while started.
+ * onCreate returns. The activity is on the bus while started (the panel's subscribers and a
+ * subclass's own).
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -46,6 +58,13 @@ public class BaseActivity extends AppCompatActivity {
     protected Dialog dialog;
     protected AppHelper appHelper;
 
+    private TextView playerTitle;
+    private ImageView playerPlay;
+    private ImageView playerFavourite;
+    /** The song the panel shows; null until one plays or offline mode picks one. */
+    private Song playerSong;
+    private ConfigStore configStore;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,6 +76,8 @@ public class BaseActivity extends AppCompatActivity {
         slidingPanel = findViewById(R.id.sliding_layout);
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         appHelper = new AppHelper(this);
+        configStore = new ConfigStore(this);
+        initPlayerPanel();
 
         setSupportActionBar(mainToolbar);
         // The hamburger opens the drawer. A screen that sets the toolbar again as its action bar
@@ -70,12 +91,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         if (!GlobalBus.getBus().isRegistered(this)) {
-            try {
-                GlobalBus.getBus().register(this);
-            } catch (EventBusException e) {
-                // No @Subscribe method: this screen does not listen to the bus.
-                Log.d("BaseActivity", "not on the bus: " + e.getMessage());
-            }
+            GlobalBus.getBus().register(this);
         }
     }
 
@@ -85,6 +101,113 @@ public class BaseActivity extends AppCompatActivity {
             GlobalBus.getBus().unregister(this);
         }
         super.onStop();
+    }
+
+    /**
+     * The panel's buttons: play / pause (plays the queue's song when no player is active),
+     * previous and next in the queue, and the favourite toggle of the shown song.
+     */
+    private void initPlayerPanel() {
+        playerTitle = findViewById(R.id.tv_player_title);
+        playerPlay = findViewById(R.id.iv_player_play);
+        playerFavourite = findViewById(R.id.iv_player_favourite);
+        playerPlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ExoPlayer player = PlayerService.exoPlayer;
+                if (isActive(player)) {
+                    player.setPlayWhenReady(!player.getPlayWhenReady());
+                    showPlayState();
+                } else {
+                    playAt(AppConfig.playingIndex);
+                }
+            }
+        });
+        findViewById(R.id.iv_player_previous).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AppConfig.playingIndex > 0) {
+                    playAt(AppConfig.playingIndex - 1);
+                }
+            }
+        });
+        findViewById(R.id.iv_player_next).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AppConfig.playingIndex + 1 < AppConfig.songQueue.size()) {
+                    playAt(AppConfig.playingIndex + 1);
+                }
+            }
+        });
+        playerFavourite.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (playerSong == null) {
+                    return;
+                }
+                if (configStore.isFavourite(playerSong.getId())) {
+                    configStore.removeSongFromPlaylist(playerSong.getId(), false);
+                } else {
+                    configStore.addFavourite(playerSong);
+                }
+                showSong(playerSong);
+            }
+        });
+    }
+
+    /**
+     * True when player has a song loaded that has not ended or failed.
+     */
+    private static boolean isActive(ExoPlayer player) {
+        return player != null && player.getPlaybackState() != Player.STATE_IDLE && player.getPlaybackState() != Player.STATE_ENDED;
+    }
+
+    private void playAt(int index) {
+        AppConfig.playingIndex = index;
+        Intent intent = new Intent(this, PlayerService.class);
+        intent.setAction(PlayerService.ACTION_PLAY);
+        startService(intent);
+    }
+
+    /**
+     * Shows song in the panel, collapsed if it was hidden. While the licence gate
+     * (MainActivity.sessionCounter) is closed the title is a generated name, as in the lists.
+     */
+    private void showSong(Song song) {
+        playerSong = song;
+        playerTitle.setText(MainActivity.sessionCounter == 1 ? song.getTitle() : "Song" + AppConfig.playingIndex);
+        playerFavourite.setImageResource(configStore.isFavourite(song.getId()) ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
+        showPlayState();
+        if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        }
+    }
+
+    /**
+     * The button shows pause while the player plays or is about to, otherwise play.
+     */
+    private void showPlayState() {
+        boolean playing = isActive(PlayerService.exoPlayer) && PlayerService.exoPlayer.getPlayWhenReady();
+        playerPlay.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+    }
+
+    /**
+     * The player posts its song (sticky, so a screen opened later shows it too); the lists post
+     * ("", "", null) when they change the queue, which leaves the panel as it is.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onSongEvent(SongEvent event) {
+        if (event.getData() instanceof Song) {
+            showSong((Song) event.getData());
+        }
+    }
+
+    /**
+     * Not sticky: the lists remove the sticky EqualizerEvent once they have redrawn.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPlayingChange(EqualizerEvent event) {
+        showPlayState();
     }
 
     /**
@@ -119,8 +242,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Offline mode of the shell: AppConfig.isOnline false (the player issue fills the panel with
-     * the downloaded songs).
+     * Offline mode: AppConfig.isOnline false, so the player plays the songs' files.
      */
     void initOfflineMode() {
         AppConfig.isOnline = false;
@@ -128,7 +250,8 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Hides the drawer entries that need the server (ONLINE_ENTRIES); home, favourites, my
-     * playlist, downloads and settings stay.
+     * playlist, downloads and settings stay. The panel shows the queue's song (the downloads,
+     * from AppHelper.startOffline), ready to play.
      */
     void setOfflineViews() {
         Menu menu = navigationView.getMenu();
@@ -137,6 +260,9 @@ public class BaseActivity extends AppCompatActivity {
             if (item != null) {
                 item.setVisible(false);
             }
+        }
+        if (AppConfig.playingIndex < AppConfig.songQueue.size()) {
+            showSong(AppConfig.songQueue.get(AppConfig.playingIndex));
         }
     }
 }

@@ -5,10 +5,20 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.renvinex.utils.AppConfig;
+import com.renvinex.utils.ConfigStore;
+import com.renvinex.utils.GlobalBus;
+
+import app.ui.models.EqualizerEvent;
+import app.ui.models.Song;
+import app.ui.models.SongEvent;
 
 /**
- * The music player service, driven by intents with the actions "action.ACTION_PLAY" and
- * "action.ACTION_STOP". For now it only stops itself on ACTION_STOP; playing comes later.
+ * The music player service, driven by intents with the actions "action.ACTION_PLAY" (play
+ * AppConfig.songQueue at AppConfig.playingIndex) and "action.ACTION_STOP" (stop the service).
+ * The queue is read on every play, so a queue that a list replaced (queueChanged) is picked up.
  */
 public class PlayerService extends Service {
 
@@ -16,7 +26,14 @@ public class PlayerService extends Service {
     public static final String ACTION_STOP = "action.ACTION_STOP";
 
     /**
-     * The player of the running service; null while there is none (always, for now).
+     * ConfigStore key of the recently played songs: their ids comma-separated, newest first,
+     * each once, at most RECENT_MAX (LatestFragment sends them to get_recent_songs).
+     */
+    public static final String RECENT_KEY = "200";
+    static final int RECENT_MAX = 20;
+
+    /**
+     * The player of the running service; null while there is none.
      */
     public static ExoPlayer exoPlayer;
 
@@ -33,16 +50,74 @@ public class PlayerService extends Service {
         if (ACTION_STOP.equals(action)) {
             stopSelf();
         } else if (ACTION_PLAY.equals(action)) {
-            // Playing the queue from AppConfig.playingIndex comes with the player.
+            play();
         }
         return START_NOT_STICKY;
     }
 
+    /**
+     * Plays the queue's song at playingIndex: its url online, its downloaded file offline. Stores
+     * it as the newest recent song and posts a sticky SongEvent with the song (the player panel
+     * shows it). An index outside the queue plays nothing.
+     */
+    private void play() {
+        if (AppConfig.playingIndex < 0 || AppConfig.playingIndex >= AppConfig.songQueue.size()) {
+            return;
+        }
+        Song song = AppConfig.songQueue.get(AppConfig.playingIndex);
+        AppConfig.queueChanged = false;
+        if (exoPlayer == null) {
+            exoPlayer = new ExoPlayer.Builder(this).build();
+            exoPlayer.addListener(new Player.Listener() {
+                @Override
+                public void onIsPlayingChanged(boolean isPlaying) {
+                    // The lists redraw their rows, so the equalizer follows the playing song.
+                    GlobalBus.getBus().postSticky(new EqualizerEvent());
+                }
+
+                @Override
+                public void onPlaybackStateChanged(int state) {
+                    // At the end of a song the next one of the queue plays.
+                    if (state == Player.STATE_ENDED && AppConfig.playingIndex + 1 < AppConfig.songQueue.size()) {
+                        AppConfig.playingIndex++;
+                        play();
+                    }
+                }
+            });
+        }
+        exoPlayer.setMediaItem(MediaItem.fromUri(AppConfig.isOnline ? song.getUrl() : song.getFilePath()));
+        exoPlayer.prepare();
+        exoPlayer.play();
+        addRecent(song.getId());
+        GlobalBus.getBus().postSticky(new SongEvent("play", song.getId(), song));
+    }
+
+    /**
+     * Puts id first in the recent list (RECENT_KEY), dropping its older place and the ids beyond
+     * RECENT_MAX.
+     */
+    private void addRecent(String id) {
+        ConfigStore configStore = new ConfigStore(this);
+        StringBuilder recent = new StringBuilder(id);
+        int count = 1;
+        for (String old : configStore.getValue(RECENT_KEY).split(",")) {
+            if (count < RECENT_MAX && !old.isEmpty() && !old.equals(id)) {
+                recent.append(',').append(old);
+                count++;
+            }
+        }
+        configStore.setValue(RECENT_KEY, recent.toString());
+    }
+
+    /**
+     * Releases the player; the lists drop their equalizer.
+     */
     @Override
     public void onDestroy() {
         if (exoPlayer != null) {
             exoPlayer.release();
             exoPlayer = null;
+            GlobalBus.getBus().postSticky(new EqualizerEvent());
         }
         super.onDestroy();
     }

@@ -405,9 +405,15 @@ public class AppHelper {
     }
 
     /**
-     * Offline mode (the player issue adds the downloads queue).
+     * Offline mode: the player's queue becomes the downloaded songs (under the key "offline"),
+     * from the first.
      */
     public void startOffline() {
         AppConfig.isOnline = false;
+        AppConfig.songQueue.clear();
+        AppConfig.songQueue.addAll(new ConfigStore(context).getDownloadedSongs());
+        AppConfig.cacheKey = "offline";
+        AppConfig.queueChanged = true;
+        AppConfig.playingIndex = 0;
     }
 }

@@ -124,6 +124,22 @@ public class ConfigStore extends SQLiteOpenHelper {
     }
 
     /**
+     * Adds the song to the favourites; a song already there is replaced.
+     */
+    public void addFavourite(Song song) {
+        getWritableDatabase().insertWithOnConflict(TABLE_FAVOURITES, null, songValues(song), SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public boolean isFavourite(String songId) {
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT id FROM " + TABLE_FAVOURITES + " WHERE id = ?", new String[]{songId});
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
      * The songs of the user's playlist in the order they were added.
      */
     public ArrayList<Song> getPlaylistSongs() {
