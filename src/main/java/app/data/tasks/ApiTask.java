@@ -8,12 +8,14 @@ import com.renvinex.utils.RequestSender;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.data.callbacks.ApiCallback;
 import okhttp3.RequestBody;
 
 /**
  * Posts one request body to AppConfig.serverUrl off the main thread and hands the parsed answer
  * to onPostExecute. The answer is null when the server did not answer or the text was not a JSON
- * object. Run with execute() and no arguments.
+ * object. Run with execute() and no arguments. With an ApiCallback, it gets onStart and then
+ * onResult(status, verdict, message).
  */
 public abstract class ApiTask extends AsyncTask<String, String, JSONObject> {
 
@@ -23,9 +25,29 @@ public abstract class ApiTask extends AsyncTask<String, String, JSONObject> {
     public static final String NOT_ANSWERED = "0";
 
     private final RequestBody body;
+    private final ApiCallback callback;
 
     protected ApiTask(RequestBody body) {
+        this(null, body);
+    }
+
+    protected ApiTask(ApiCallback callback, RequestBody body) {
+        this.callback = callback;
         this.body = body;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (callback != null) {
+            callback.onStart();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject answer) {
+        if (callback != null) {
+            callback.onResult(statusOf(answer), verdictOf(answer), messageOf(answer));
+        }
     }
 
     @Override

@@ -13,17 +13,8 @@ import okhttp3.RequestBody;
  */
 public class ProfileFetchTask extends ApiTask {
 
-    private final ApiCallback callback;
-
     public ProfileFetchTask(ApiCallback callback, RequestBody body) {
-        super(body);
-        this.callback = callback;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        callback.onStart();
+        super(callback, body);
     }
 
     @Override
@@ -35,6 +26,6 @@ public class ProfileFetchTask extends ApiTask {
             AppConfig.session.setEmail(text(data, "email"));
             AppConfig.session.setPhone(text(data, "phone"));
         }
-        callback.onResult(statusOf(answer), verdict, messageOf(answer));
+        super.onPostExecute(answer);
     }
 }

@@ -1,7 +1,5 @@
 package app.data.tasks;
 
-import org.json.JSONObject;
-
 import app.data.callbacks.ApiCallback;
 import okhttp3.RequestBody;
 
@@ -11,21 +9,7 @@ import okhttp3.RequestBody;
  */
 public class ProfileUpdateTask extends ApiTask {
 
-    private final ApiCallback callback;
-
     public ProfileUpdateTask(ApiCallback callback, RequestBody body) {
-        super(body);
-        this.callback = callback;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        callback.onStart();
-    }
-
-    @Override
-    protected void onPostExecute(JSONObject answer) {
-        callback.onResult(statusOf(answer), verdictOf(answer), messageOf(answer));
+        super(callback, body);
     }
 }
