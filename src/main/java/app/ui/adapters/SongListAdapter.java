@@ -2,6 +2,7 @@ package app.ui.adapters;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -517,7 +518,11 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // NEW_TASK lets the search start even when the context is not an Activity.
                         // The search is directed at the YouTube app package.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(context, context.getString(R.string.youtube_not_installed), Toast.LENGTH_SHORT).show();
+                        }
                         return true;
 
                     // Unknown items are still reported as handled.

@@ -82,6 +82,12 @@ public class BookByArtistActivity extends BaseActivity {
 	Boolean isLoading = false;
 	CircularProgressBar progressBar;
 	SearchView searchView;
+	/**
+	 * Content type sent with the album, artist and playlist requests ("3", books), and the text
+	 * of an empty list. SongByCatActivity lists songs ("1") with the same code.
+	 */
+	String contentType = "3";
+	int emptyText = R.string.error_no_book;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -163,19 +169,19 @@ public class BookByArtistActivity extends BaseActivity {
 						"", "", AppConfig.session.getUserId(),"",null);
 			}else if(type.equals(getString(R.string.albums))){
 				cacheKey = "albums"+name;
-				params = appHelper.getAPIRequest("album_songs", page,"","","","", "3",
+				params = appHelper.getAPIRequest("album_songs", page,"","","","", contentType,
 						id,"", "", "", "","",
 						"", "", AppConfig.session.getUserId(),"",null);
 			}else if(type.equals(getString(R.string.artist))){
 				cacheKey = "artist"+name;
 				// Artist requests send the name with spaces encoded, e.g. "Foo Bar" becomes
 				// "Foo%20Bar". The other types send the id instead.
-				params = appHelper.getAPIRequest("artist_name_songs", page,"","","","", "3",
+				params = appHelper.getAPIRequest("artist_name_songs", page,"","","","", contentType,
 						"",name.replace(" ","%20"), "", "", "","",
 						"", "", AppConfig.session.getUserId(),"",null);
 			}else if(type.equals(getString(R.string.playlist))){
 				cacheKey = "serverplay"+name;
-				params = appHelper.getAPIRequest("playlist_songs", page,"","","","", "3",
+				params = appHelper.getAPIRequest("playlist_songs", page,"","","","", contentType,
 						"","", id, "", "","",
 						"", "", AppConfig.session.getUserId(),"",null);
 			}else if(type.equals(getString(R.string.banner))){
@@ -218,7 +224,7 @@ public class BookByArtistActivity extends BaseActivity {
 								showSongs();
 							} else {
 								noResults = true;
-								errorMessage = getString(R.string.error_no_book);
+								errorMessage = getString(emptyText);
 								updateEmptyState();
 							}
 						}
@@ -259,11 +265,7 @@ public class BookByArtistActivity extends BaseActivity {
 			adapter = new SongListAdapter(this, songs, new SongClickListener() {
 				@Override
 				public void onItemClick(int position) {
-					Intent viewPdfIntent = new Intent(getApplicationContext(), ViewPDFActivity.class);
-					viewPdfIntent.putExtra("name",songs.get(position).getTitle());
-					viewPdfIntent.putExtra("id",songs.get(position).getId());
-					viewPdfIntent.putExtra("url",songs.get(position).getUrl());
-					startActivity(viewPdfIntent);
+					openItem(position);
 				}
 
 				@Override
@@ -278,6 +280,17 @@ public class BookByArtistActivity extends BaseActivity {
 		}else{
 			adapter.notifyDataSetChanged();
 		}
+	}
+
+	/**
+	 * A tap on the row at position: opens the book in ViewPDFActivity.
+	 */
+	void openItem(int position) {
+		Intent viewPdfIntent = new Intent(getApplicationContext(), ViewPDFActivity.class);
+		viewPdfIntent.putExtra("name",songs.get(position).getTitle());
+		viewPdfIntent.putExtra("id",songs.get(position).getId());
+		viewPdfIntent.putExtra("url",songs.get(position).getUrl());
+		startActivity(viewPdfIntent);
 	}
 
 	private void loadNativeAds() {
@@ -339,7 +352,7 @@ public class BookByArtistActivity extends BaseActivity {
 			View emptyStateView = null;
 			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			if(errorMessage.equals(getString(R.string.error_no_book))) {
+			if(errorMessage.equals(getString(emptyText))) {
 				emptyStateView = inflater.inflate(R.layout.layout_error_no_video, null);
 				TextView empty_msg = (TextView) emptyStateView.findViewById(R.id.tv_empty_msg);
 				empty_msg.setText(errorMessage);

@@ -2,6 +2,7 @@ package com.renvinex.thbmmbod;
 
 import android.app.Application;
 import android.os.StrictMode;
+import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -11,6 +12,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.renvinex.utils.ConfigStore;
 import com.renvinex.utils.DeviceInfo;
+import com.squareup.picasso.Picasso;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -49,6 +51,14 @@ public class MyApplication extends Application {
         dbAdapter.loadSettings();
 
         FacebookSdk.sdkInitialize(getApplicationContext());
+
+        // Picasso starts through its manifest provider, which the host (Robolectric) does not
+        // install. A second start in the same process keeps the first instance.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException e) {
+            Log.d("MyApplication", "Picasso is set up already");
+        }
 
         preferences = new DeviceInfo(this);
 

@@ -1,20 +1,37 @@
 package com.renvinex.thbmmbod;
 
-import android.os.Bundle;
+import android.content.Intent;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.renvinex.utils.AppConfig;
 
 /**
  * Songs of one category, album, artist, playlist or banner: the audio counterpart of
- * BookByArtistActivity, opened with the extras "type", "id", "name" (and "songs" for a banner).
- * Shows only its title yet: the "name" extra, or "Songs" without one.
+ * BookByArtistActivity, with its extras ("type", "id", "name", "isPush"), paging, search and
+ * empty states. Album, artist and playlist requests ask for songs ("1"); a tap plays.
  */
-public class SongByCatActivity extends AppCompatActivity {
+public class SongByCatActivity extends BookByArtistActivity {
 
+    {
+        contentType = "1";
+        emptyText = R.string.err_no_songs_found;
+    }
+
+    /**
+     * Plays the song at position. The first tap makes this list the player queue under its
+     * cacheKey, so later pages keep the queue in step.
+     */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        String name = getIntent().getStringExtra("name");
-        setTitle(name != null ? name : "Songs");
+    void openItem(int position) {
+        AppConfig.songSelected = true;
+        if (!AppConfig.cacheKey.equals(cacheKey)) {
+            AppConfig.songQueue.clear();
+            AppConfig.songQueue.addAll(songs);
+            AppConfig.cacheKey = cacheKey;
+            AppConfig.queueChanged = true;
+        }
+        AppConfig.playingIndex = position;
+        Intent intent = new Intent(this, PlayerService.class);
+        intent.setAction(PlayerService.ACTION_PLAY);
+        startService(intent);
     }
 }

@@ -37,6 +37,10 @@ public abstract class AppTest {
         AppConfig.appUpdateVersion = "";
         AppConfig.songQueue.clear();
         AppConfig.playingIndex = 0;
+        AppConfig.cacheKey = "";
+        AppConfig.queueEnabled = true;
+        AppConfig.downloadEnabled = true;
+        AppConfig.youtubeEnabled = true;
         MainActivity.sessionCounter = 0;
     }
 
