@@ -2,6 +2,7 @@ package com.renvinex.thbmmbod;
 
 import android.app.Application;
 import android.os.StrictMode;
+import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -12,6 +13,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.renvinex.utils.AppConfig;
 import com.renvinex.utils.ConfigStore;
 import com.renvinex.utils.DeviceInfo;
+import com.squareup.picasso.Picasso;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -50,6 +52,14 @@ public class MyApplication extends Application {
         dbAdapter.loadSettings();
 
         FacebookSdk.sdkInitialize(getApplicationContext());
+
+        // Picasso starts through its manifest provider, which the host (Robolectric) does not
+        // install. A second start in the same process keeps the first instance.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException e) {
+            Log.d("MyApplication", "Picasso is set up already");
+        }
 
         preferences = new DeviceInfo(this);
 

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.renvinex.utils.AppConfig;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,6 +37,10 @@ public abstract class AppTest {
         Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         delegates.setAccessible(true);
         ((Collection<?>) delegates.get(null)).clear();
+        // So are their subscriptions on the bus: each test starts with a new one.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = new ApiServer(0, null);
         server.start();
         AppConfig.serverUrl = server.getUrl();
@@ -46,6 +51,10 @@ public abstract class AppTest {
         AppConfig.appUpdateVersion = "";
         AppConfig.songQueue.clear();
         AppConfig.playingIndex = 0;
+        AppConfig.cacheKey = "";
+        AppConfig.queueEnabled = true;
+        AppConfig.downloadEnabled = true;
+        AppConfig.youtubeEnabled = true;
         MainActivity.sessionCounter = 0;
     }
 
