@@ -282,6 +282,11 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
+            // A song already on the device (a download, the device's music) offers no download.
+            if (!songs.get(position).getFilePath().isEmpty()) {
+                ((SongViewHolder) holder).cloudDownloadIcon.setVisibility(View.GONE);
+            }
+
             // Type "4" rows show the notes card and hide the player, download, rating and options
             // controls.
             if (songs.get(position).getType().equals("4")) { // Notes code
@@ -458,6 +463,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!settings.isYoutubeEnabled())
             popup.getMenu().findItem(R.id.popup_youtube).setVisible(false);
         if (!AppConfig.downloadEnabled)
+            popup.getMenu().findItem(R.id.popup_download).setVisible(false);
+        if (!songs.get(position).getFilePath().isEmpty())
             popup.getMenu().findItem(R.id.popup_download).setVisible(false);
         // Type "2" hides queue, playlist and download. Types "3" and "4" hide queue and playlist
         // only. These checks only hide items, so they add to the config checks above.

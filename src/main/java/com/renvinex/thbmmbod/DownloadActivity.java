@@ -1,5 +1,6 @@
 package com.renvinex.thbmmbod;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -55,7 +56,7 @@ public class DownloadActivity extends BaseActivity {
     /**
      * Marks this list as the source of the player's queue when compared with AppConfig.cacheKey.
      */
-    private String cacheKey = "download";
+    private static final String cacheKey = "download";
     private SearchView searchView;
     private ConfigStore configStore;
 
@@ -106,13 +107,14 @@ public class DownloadActivity extends BaseActivity {
     /**
      * Runs on the background thread of LoadDownloadsTask and appends to songs. Any exception is
      * swallowed, keeping whatever was added before it.
+     * DownloadsFragment loads its list with it too.
      */
-    private void loadDownloadedSongs(){
+    public static void loadDownloadedSongs(Context context, ConfigStore configStore, ArrayList<Song> songs){
         try {
             ArrayList<Song> records = configStore.getDownloadedSongs();
             // getExternalFilesDir returns null when external storage is unavailable. The resulting
             // exception is caught and the list stays empty.
-            String path = getExternalFilesDir("").getAbsolutePath()+ File.separator+"temp";
+            String path = context.getExternalFilesDir("").getAbsolutePath()+ File.separator+"temp";
             File directory = new File(path);
             File[] files = directory.listFiles();
 
@@ -166,16 +168,35 @@ public class DownloadActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            loadDownloadedSongs();
+            loadDownloadedSongs(DownloadActivity.this, configStore, songs);
             return null;
         }
     }
 
     private void setupAdapter() {
-        adapter = new SongListAdapter(this, songs, new DownloadClickListener() {
+        adapter = setupAdapter(this, findViewById(R.id.content_frame), songs, appHelper, emptyMessage);
+    }
+
+    /**
+     * Shows songs in the list of root (the views of activity_song_by_cat), or the empty state;
+     * DownloadsFragment shows its list with it too. A tap plays the song offline with songs as the
+     * queue (appHelper's listener starts the player), or opens a PDF (type "3") in
+     * ViewDownloadedPDF.
+     */
+    public static SongListAdapter setupAdapter(final Activity host, final View root, final ArrayList<Song> songs,
+                                               final AppHelper appHelper, final String emptyMessage) {
+        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.rv_song_by_cat);
+        SongListAdapter adapter = new SongListAdapter(host, songs, new DownloadClickListener() {
 
             @Override
             public void onItemClick(int position) {
+                if (songs.get(position).getType().equals("3")) {
+                    Intent intent = new Intent(host, ViewDownloadedPDF.class);
+                    intent.putExtra("url", songs.get(position).getFilePath());
+                    intent.putExtra("name", songs.get(position).getTitle());
+                    host.startActivity(intent);
+                    return;
+                }
                 AppConfig.isOnline = false;
                 // The queue is replaced only when it came from another list, so position always
                 // indexes a queue built from this list. queueChanged lets the player pick up the
@@ -199,7 +220,8 @@ public class DownloadActivity extends BaseActivity {
 
         recyclerView.setAdapter(adapter);
 
-        updateEmptyState();
+        updateEmptyState(host, root, songs, emptyMessage);
+        return adapter;
     }
 
     @Override
@@ -288,7 +310,9 @@ public class DownloadActivity extends BaseActivity {
      * The try and downloads buttons are hidden because this screen already is the download list
      * and has no network request to retry.
      */
-    public void updateEmptyState() {
+    static void updateEmptyState(final Activity host, View root, ArrayList<Song> songs, String emptyMessage) {
+        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.rv_song_by_cat);
+        FrameLayout emptyLayout = (FrameLayout) root.findViewById(R.id.fl_empty);
         if (songs.size() > 0){
             recyclerView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
@@ -297,7 +321,7 @@ public class DownloadActivity extends BaseActivity {
             emptyLayout.setVisibility(View.VISIBLE);
             emptyLayout.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater)host.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyStateView = inflater.inflate(R.layout.layout_err_nodata, null);
 
             TextView empty_msg = (TextView) emptyStateView.findViewById(R.id.tv_empty_msg);
@@ -310,8 +334,8 @@ public class DownloadActivity extends BaseActivity {
             btnMusicLib.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(DownloadActivity.this, OfflineMusicActivity.class);
-                    startActivity(intent);
+                    Intent intent = new Intent(host, OfflineMusicActivity.class);
+                    host.startActivity(intent);
                 }
             });
 

@@ -33,6 +33,12 @@ public class PlayerService extends Service {
     static final int RECENT_MAX = 20;
 
     /**
+     * ConfigStore key prefix of a song's play count: PLAYS_KEY + id holds how often it was played
+     * (the music library's trending tab).
+     */
+    public static final String PLAYS_KEY = "plays:";
+
+    /**
      * The player of the running service; null while there is none.
      */
     public static ExoPlayer exoPlayer;
@@ -94,10 +100,12 @@ public class PlayerService extends Service {
 
     /**
      * Puts id first in the recent list (RECENT_KEY), dropping its older place and the ids beyond
-     * RECENT_MAX.
+     * RECENT_MAX, and counts the play (PLAYS_KEY).
      */
     private void addRecent(String id) {
         ConfigStore configStore = new ConfigStore(this);
+        String plays = configStore.getValue(PLAYS_KEY + id);
+        configStore.setValue(PLAYS_KEY + id, String.valueOf(plays.isEmpty() ? 1 : Integer.parseInt(plays) + 1));
         StringBuilder recent = new StringBuilder(id);
         int count = 1;
         for (String old : configStore.getValue(RECENT_KEY).split(",")) {

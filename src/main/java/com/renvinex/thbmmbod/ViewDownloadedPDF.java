@@ -46,8 +46,9 @@ public class ViewDownloadedPDF extends AppCompatActivity implements View.OnClick
     ImageView backPageButton;
     ImageView nextPageButton;
     Cipher cipher = null;
-    byte[] keyBytes = "KEY_PLACEHOLDER_".getBytes();
-    byte[] ivBytes = "KEY_PLACEHOLDER_".getBytes();
+    /** Also the key and iv of the stored PDFs: AppHelper.downloadSong encrypts with them. */
+    public static final byte[] keyBytes = "KEY_PLACEHOLDER_".getBytes();
+    public static final byte[] ivBytes = "KEY_PLACEHOLDER_".getBytes();
     SecretKeySpec secretKey;
     AlertDialog pageDialog;
     public int selectedPage = 0;

@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.Window;
@@ -26,6 +27,7 @@ import com.google.android.gms.ads.AdSize;
 import com.renvinex.thbmmbod.LoginActivity;
 import com.renvinex.thbmmbod.MainActivity;
 import com.renvinex.thbmmbod.R;
+import com.renvinex.thbmmbod.ViewDownloadedPDF;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +36,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.GeneralSecurityException;
 import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import app.ui.listeners.ActionListener;
 import app.ui.models.Song;
@@ -389,17 +397,7 @@ public class AppHelper {
             if (input == null) {
                 return "";
             }
-            OutputStream output = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, read);
-                }
-            } finally {
-                output.close();
-                input.close();
-            }
+            copy(input, new FileOutputStream(file));
             return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
@@ -408,9 +406,59 @@ public class AppHelper {
     }
 
     /**
-     * Downloads the song into the app's files (filled by the download issue).
+     * Copies input into output, then closes both.
      */
-    public void downloadSong(Song song) {
+    private static void copy(InputStream input, OutputStream output) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = input.read(buffer)) != -1) {
+                output.write(buffer, 0, read);
+            }
+        } finally {
+            output.close();
+            input.close();
+        }
+    }
+
+    /**
+     * Only while downloads are enabled: fetches the song's file from its url in the background
+     * into the app's files, folder "temp", named by Song.getFileName(), and records it in
+     * ConfigStore (DownloadActivity lists it). A PDF (type "3") is stored AES/CTR-encrypted with
+     * ViewDownloadedPDF's key and iv, as that viewer reads it. Toasts tell the start and the end;
+     * a failed download leaves no file and no record.
+     */
+    public void downloadSong(final Song song) {
+        if (!AppConfig.downloadEnabled) {
+            return;
+        }
+        Toast.makeText(context, context.getString(R.string.downloading), Toast.LENGTH_SHORT).show();
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                File file = new File(context.getExternalFilesDir(""), "temp" + File.separator + song.getFileName());
+                try {
+                    Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+                    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ViewDownloadedPDF.keyBytes, "AES"), new IvParameterSpec(ViewDownloadedPDF.ivBytes));
+                    InputStream input = new URL(song.getUrl()).openStream();
+                    file.getParentFile().mkdirs();
+                    OutputStream output = new FileOutputStream(file);
+                    copy(input, song.getType().equals("3") ? new CipherOutputStream(output, cipher) : output);
+                    song.setFilePath(file.getAbsolutePath());
+                    new ConfigStore(context).addDownload(song);
+                    return true;
+                } catch (IOException | GeneralSecurityException e) {
+                    e.printStackTrace();
+                    file.delete();
+                    return false;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Boolean done) {
+                Toast.makeText(context, context.getString(done ? R.string.download_done : R.string.download_failed), Toast.LENGTH_SHORT).show();
+            }
+        }.execute();
     }
 
     /**

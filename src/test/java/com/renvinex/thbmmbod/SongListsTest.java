@@ -57,27 +57,27 @@ public class SongListsTest extends AppTest {
         queueEvents++;
     }
 
-    private static String text(int id) {
+    static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    private static String text(View view, int id) {
+    static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static void tap(RecyclerView list, int position) {
+    static void tap(RecyclerView list, int position) {
         row(list, position).findViewById(R.id.ll_songlist).performClick();
     }
 
     /** The row at position, scrolled into view (runs the looper's frames). */
-    private static View row(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits for the list's pages; scrolling to its end asks for the next, an empty page ends it. */
-    private static RecyclerView rows(View screen, int list, int count) throws Exception {
+    static RecyclerView rows(View screen, int list, int count) throws Exception {
         RecyclerView rows = screen.findViewById(list);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= count);
         row(rows, count - 1);
@@ -89,7 +89,7 @@ public class SongListsTest extends AppTest {
         return app.getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static void search(Toolbar toolbar, String query) {
+    static void search(Toolbar toolbar, String query) {
         MenuItem item = toolbar.getMenu().findItem(R.id.menu_search);
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery(query, false);
@@ -105,18 +105,18 @@ public class SongListsTest extends AppTest {
     }
 
     /** The screen's views, opened with the extras its callers send. */
-    private static View open(Class<? extends Activity> screen, int type, String id) {
+    static View open(Class<? extends Activity> screen, int type, String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", text(type)).putExtra("id", id).putExtra("name", "List" + id);
         return Robolectric.buildActivity(screen, intent).setup().get().getWindow().getDecorView();
     }
 
     /** Opens the row's popup menu: its list of entries. */
-    private ListView popup(RecyclerView list, int position) {
+    static ListView popup(RecyclerView list, int position) {
         row(list, position).findViewById(R.id.iv_songlist_option).performClick();
-        return (ListView) app.getLatestPopupWindow().getContentView();
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    private static List<String> titles(ListView menu) {
+    static List<String> titles(ListView menu) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             titles.add(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString());
@@ -124,7 +124,7 @@ public class SongListsTest extends AppTest {
         return titles;
     }
 
-    private void choose(RecyclerView list, int position, int title) {
+    static void choose(RecyclerView list, int position, int title) {
         ListView menu = popup(list, position);
         menu.performItemClick(null, titles(menu).indexOf(text(title)), 0);
     }
