@@ -184,6 +184,7 @@ public class SongListsTest extends AppTest {
         server.start();
         AppConfig.serverUrl = server.getUrl();
         AppConfig.session = new User("revoked-device", "", "", "", "");
+        ShadowDialog.reset(); // the update check's dialog of the server-less start
         latest("1,2");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(text(R.string.error_unauth_access), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.alertTitle));
