@@ -51,16 +51,18 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
+import okhttp3.RequestBody;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class LatestFragment extends Fragment {
     private FrameLayout emptyContainer;
 
-    private String category = "fav";
-    private String errorMessage;
+    protected String category = "fav";
+    protected String errorMessage;
 
-    private ArrayList<Song> songs;
+    protected ArrayList<Song> songs;
     private SongListAdapter adapter;
     private NativeAdsManager adsManager;
     private AppHelper songRepository;
@@ -78,10 +80,15 @@ public class LatestFragment extends Fragment {
      * setupAdapter reuses the existing adapter. loading is set in onLoadMore and cleared once a
      * fetch result is handled, and noMoreSongs stops all further page requests.
      */
-    private Boolean noMoreSongs = false, refreshing = false, loading = false;
+    protected Boolean noMoreSongs = false, refreshing = false, loading = false;
 
-    private CircularProgressBar progressBar;
-    private RecyclerView recyclerView;
+    protected CircularProgressBar progressBar;
+    protected RecyclerView recyclerView;
+    /**
+     * The rows' tap listener, and their SongListAdapter source type ("playlist" rows remove).
+     */
+    protected SongClickListener songClick;
+    protected String sourceType = "online";
 
 
     //search views
@@ -140,7 +147,7 @@ public class LatestFragment extends Fragment {
         }
     }
 
-    private void loadSongs() {
+    protected void loadSongs() {
         if (songRepository.isNetworkAvailable()) {
             SongFetchTask songFetchTask = new SongFetchTask(new SongFetchListener() {
                 @Override
@@ -199,7 +206,7 @@ public class LatestFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, songRepository.getAPIRequest("get_recent_songs", pageNumber, "", lastResult, "", "song", "1", "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null));
+            }, request(songRepository, pageNumber));
             songFetchTask.execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -207,11 +214,18 @@ public class LatestFragment extends Fragment {
         }
     }
 
-    private void setupAdapter() {
+    /**
+     * The request of one page: the recently played ids (lastResult). Other lists override it.
+     */
+    protected RequestBody request(AppHelper helper, int page) {
+        return helper.getAPIRequest("get_recent_songs", page, "", lastResult, "", "song", "1", "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
+    }
+
+    protected void setupAdapter() {
         // The first page creates the adapter over the same songs list, so later pages only need
         // adapter.notifyDataSetChanged() on that instance.
         if (!refreshing) {
-            adapter = new SongListAdapter(getActivity(), songs, new SongClickListener() {
+            adapter = new SongListAdapter(getActivity(), songs, songClick = new SongClickListener() {
                 @Override
                 public void onItemClick(int index) {
                     AppConfig.songSelected = true;
@@ -233,9 +247,11 @@ public class LatestFragment extends Fragment {
 
                 @Override
                 public void onClick() {
-
+                    // A "playlist" row removed the last song.
+                    errorMessage = getString(R.string.err_no_songs_found);
+                    showEmptyState();
                 }
-            }, "online");
+            }, sourceType);
             recyclerView.setAdapter(adapter);
             // Called here to swap the spinner for the list, since songs is now non-empty.
             showEmptyState();
@@ -267,7 +283,7 @@ public class LatestFragment extends Fragment {
      * error strings, since it picks the layout.
      */
     public void showEmptyState() {
-        if (this.songs.size() > 0) {
+        if (itemCount() > 0) {
             // songs found
             recyclerView.setVisibility(View.VISIBLE);
             emptyContainer.setVisibility(View.GONE);
@@ -413,6 +429,22 @@ public class LatestFragment extends Fragment {
             }
         });
         // loading latest
+        firstLoad();
+        return view;
+    }
+
+    /**
+     * The number of items shown; the grids count their own.
+     */
+    protected int itemCount() {
+        return songs.size();
+    }
+
+    /**
+     * Loads the recently played songs, or shows no songs when no ids are stored. Other lists load
+     * at once.
+     */
+    protected void firstLoad() {
         lastResult = configStore.getValue("200");
         if (!lastResult.equals("")) {
             loadSongs();
@@ -420,6 +452,5 @@ public class LatestFragment extends Fragment {
             errorMessage = getString(R.string.err_no_songs_found);
             showEmptyState();
         }
-        return view;
     }
 }

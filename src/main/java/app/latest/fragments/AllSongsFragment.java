@@ -1,12 +1,28 @@
 package app.latest.fragments;
 
-import androidx.fragment.app.Fragment;
+import com.renvinex.utils.AppConfig;
+import com.renvinex.utils.AppHelper;
+
+import app.latest.LatestFragment;
+import okhttp3.RequestBody;
 
 /**
- * Drawer entry "all songs". Holds no view yet.
+ * Drawer entry "all songs" and the dashboard's second tab: every song, page by page, in
+ * LatestFragment's list; a tap plays.
  */
-public class AllSongsFragment extends Fragment {
+public class AllSongsFragment extends LatestFragment {
 
-    public AllSongsFragment() {
+    {
+        category = "allsongs";
+    }
+
+    @Override
+    protected void firstLoad() {
+        loadSongs();
+    }
+
+    @Override
+    protected RequestBody request(AppHelper helper, int page) {
+        return helper.getAPIRequest("all_songs", page, "", "", "", "1", "", "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
     }
 }

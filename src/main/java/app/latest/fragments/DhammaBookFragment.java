@@ -1,12 +1,14 @@
 package app.latest.fragments;
 
-import androidx.fragment.app.Fragment;
+import com.renvinex.thbmmbod.BookByArtistActivity;
 
 /**
- * Drawer entry "dhamma book". Holds no view yet.
+ * Drawer entry "dhamma book": the authors of books; a tap lists the author's books.
  */
-public class DhammaBookFragment extends Fragment {
+public class DhammaBookFragment extends ArtistFragment {
 
-    public DhammaBookFragment() {
+    {
+        contentType = "3";
+        screen = BookByArtistActivity.class;
     }
 }

@@ -1,12 +1,14 @@
 package app.latest.fragments;
 
-import androidx.fragment.app.Fragment;
+import com.renvinex.thbmmbod.Mp4ByArtist;
 
 /**
- * Drawer entry "dhamma mp4". Holds no view yet.
+ * Drawer entry "dhamma mp4": the authors of videos; a tap lists the author's videos.
  */
-public class DhammaMp4Fragment extends Fragment {
+public class DhammaMp4Fragment extends ArtistFragment {
 
-    public DhammaMp4Fragment() {
+    {
+        contentType = "2";
+        screen = Mp4ByArtist.class;
     }
 }

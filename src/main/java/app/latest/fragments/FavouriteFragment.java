@@ -1,12 +1,33 @@
 package app.latest.fragments;
 
-import androidx.fragment.app.Fragment;
+import com.renvinex.thbmmbod.R;
+import com.renvinex.utils.ConfigStore;
+
+import app.latest.LatestFragment;
 
 /**
- * Drawer entry "favourite". Holds no view yet.
+ * Drawer entry "favourite": the songs marked as favourites, from ConfigStore, in LatestFragment's
+ * list. A tap plays them as the queue. MyPlaylistFragment lists the user's playlist the same way.
  */
-public class FavouriteFragment extends Fragment {
+public class FavouriteFragment extends LatestFragment {
 
-    public FavouriteFragment() {
+    {
+        category = "favourite";
+        // The whole list is stored here: nothing to page.
+        noMoreSongs = true;
+    }
+
+    @Override
+    protected void firstLoad() {
+        loadSongs();
+    }
+
+    @Override
+    protected void loadSongs() {
+        ConfigStore store = new ConfigStore(getActivity());
+        songs.clear();
+        songs.addAll(sourceType.equals("playlist") ? store.getPlaylistSongs() : store.getFavouriteSongs());
+        errorMessage = getString(R.string.err_no_songs_found);
+        setupAdapter();
     }
 }

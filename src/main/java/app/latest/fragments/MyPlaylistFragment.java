@@ -1,12 +1,13 @@
 package app.latest.fragments;
 
-import androidx.fragment.app.Fragment;
-
 /**
- * Drawer entry "my playlist" (the user's own playlists). Holds no view yet.
+ * Drawer entry "my playlist": the songs of the user's playlist (ConfigStore, filled by "add to
+ * playlist"); their popup removes a song from it.
  */
-public class MyPlaylistFragment extends Fragment {
+public class MyPlaylistFragment extends FavouriteFragment {
 
-    public MyPlaylistFragment() {
+    {
+        category = "myplaylist";
+        sourceType = "playlist";
     }
 }

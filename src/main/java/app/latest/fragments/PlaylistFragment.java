@@ -1,12 +1,14 @@
 package app.latest.fragments;
 
-import androidx.fragment.app.Fragment;
+import com.renvinex.thbmmbod.R;
 
 /**
- * Drawer entry "playlist" (server playlists). Holds no view yet.
+ * Drawer entry "playlist": the server's playlists; a tap lists the playlist's songs.
  */
-public class PlaylistFragment extends Fragment {
+public class PlaylistFragment extends AlbumsFragment {
 
-    public PlaylistFragment() {
+    {
+        method = "playlists";
+        type = R.string.playlist;
     }
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.latest.HomeFragment;
-import app.latest.SongListFragment;
+import app.latest.fragments.AllSongsFragment;
 
 /**
  * The tab count is set once in the constructor.
@@ -25,7 +25,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch(position) {
             case 0: return new HomeFragment();
-            case 1: return new SongListFragment();
+            case 1: return new AllSongsFragment();
             default: return new HomeFragment();
         }
     }

@@ -195,6 +195,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
             fragmentManager.popBackStack();
         }
+        // The pops run now, so the fragment looked up below is the one they leave shown.
+        fragmentManager.executePendingTransactions();
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setTransition(4097);

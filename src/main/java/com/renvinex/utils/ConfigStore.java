@@ -143,9 +143,20 @@ public class ConfigStore extends SQLiteOpenHelper {
      * The songs of the user's playlist in the order they were added.
      */
     public ArrayList<Song> getPlaylistSongs() {
+        return songsOf(TABLE_PLAYLIST);
+    }
+
+    /**
+     * The favourite songs in the order they were marked.
+     */
+    public ArrayList<Song> getFavouriteSongs() {
+        return songsOf(TABLE_FAVOURITES);
+    }
+
+    private ArrayList<Song> songsOf(String table) {
         ArrayList<Song> songs = new ArrayList<>();
         Cursor cursor = getReadableDatabase().rawQuery("SELECT id, title, url, type, image, category, artist FROM "
-                + TABLE_PLAYLIST + " ORDER BY rowid", null);
+                + table + " ORDER BY rowid", null);
         try {
             while (cursor.moveToNext()) {
                 songs.add(songAt(cursor));

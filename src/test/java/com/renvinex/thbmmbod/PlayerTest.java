@@ -50,6 +50,9 @@ public class PlayerTest extends AppTest {
     public void online() {
         app = RuntimeEnvironment.getApplication();
         AppConfig.isOnline = true;
+        // Not the catalogue: the dashboard's rows of the playing song would animate its equalizer
+        // without end, and the looper, kept busy, lets the fast songs run out.
+        server.data().remove("songs");
     }
 
     @After

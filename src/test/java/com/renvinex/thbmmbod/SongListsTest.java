@@ -57,27 +57,27 @@ public class SongListsTest extends AppTest {
         queueEvents++;
     }
 
-    private static String text(int id) {
+    static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    private static String text(View view, int id) {
+    static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static void tap(RecyclerView list, int position) {
+    static void tap(RecyclerView list, int position) {
         row(list, position).findViewById(R.id.ll_songlist).performClick();
     }
 
     /** The row at position, scrolled into view (runs the looper's frames). */
-    private static View row(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits for the list's pages; scrolling to its end asks for the next, an empty page ends it. */
-    private static RecyclerView rows(View screen, int list, int count) throws Exception {
+    static RecyclerView rows(View screen, int list, int count) throws Exception {
         RecyclerView rows = screen.findViewById(list);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= count);
         row(rows, count - 1);
