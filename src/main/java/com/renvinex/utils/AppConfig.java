@@ -53,6 +53,7 @@ public class AppConfig {
     public static String adNetwork = "admob";
     public static boolean nativeAdsEnabled = false;
     public static String nativeAdId = "";
+    public static String bannerAdId = "";
     /** A native ad after every adInterval rows; never 0. */
     public static int adInterval = 5;
 }

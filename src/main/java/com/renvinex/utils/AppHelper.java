@@ -23,7 +23,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.renvinex.thbmmbod.LoginActivity;
 import com.renvinex.thbmmbod.MainActivity;
 import com.renvinex.thbmmbod.R;
@@ -300,10 +302,14 @@ public class AppHelper {
     }
 
     /**
-     * Would put a banner ad of adSize into layout. No ad network is reachable, so the layout
-     * stays empty.
+     * Puts a banner ad of adSize into layout and loads it.
      */
     public void loadBanner(LinearLayout layout, AdSize adSize) {
+        AdView adView = new AdView(context);
+        adView.setAdSize(adSize);
+        adView.setAdUnitId(AppConfig.bannerAdId);
+        layout.addView(adView);
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
