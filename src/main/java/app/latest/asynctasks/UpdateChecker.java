@@ -74,6 +74,7 @@ public class UpdateChecker extends AsyncTask<String, String, String> {
         AppConfig.nativeAdsEnabled = flag(data, "native_ads", AppConfig.nativeAdsEnabled);
         AppConfig.nativeAdId = data.optString("native_ad_id", AppConfig.nativeAdId);
         AppConfig.bannerAdId = data.optString("banner_ad_id", AppConfig.bannerAdId);
+        AppConfig.interAdId = data.optString("inter_ad_id", AppConfig.interAdId);
         // The rows divide by adInterval, so 0 or a non-number keeps the current value.
         try {
             int interval = Integer.parseInt(data.optString("ad_interval", ""));

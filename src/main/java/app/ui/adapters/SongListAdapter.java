@@ -219,7 +219,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // If the player is playing and the current queue entry has the same id as this row's
             // song, the equalizer replaces the cover. Otherwise the cover is restored and the bars
             // are stopped, which undoes the state a holder kept from an earlier bind.
-            if (PlayerService.isPlaying() && AppConfig.playingIndex <= holder.getAbsoluteAdapterPosition() && AppConfig.songQueue.get(AppConfig.playingIndex).getId().equals(songs.get(holder.getAbsoluteAdapterPosition()).getId())) {
+            if (PlayerService.isPlaying() && AppConfig.playingIndex < AppConfig.songQueue.size() && AppConfig.songQueue.get(AppConfig.playingIndex).getId().equals(songs.get(holder.getAbsoluteAdapterPosition()).getId())) {
                 ((SongViewHolder) holder).coverImage.setVisibility(View.GONE);
                 ((SongViewHolder) holder).equalizer.setVisibility(View.VISIBLE);
                 ((SongViewHolder) holder).equalizer.animateBars();

@@ -105,7 +105,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * The panel's buttons: play / pause (plays the queue's song when no player is active),
-     * previous and next in the queue, and the favourite toggle of the shown song.
+     * previous and next audio entry of the queue, and the favourite toggle of the shown song.
      */
     private void initPlayerPanel() {
         playerTitle = findViewById(R.id.tv_player_title);
@@ -126,16 +126,18 @@ public class BaseActivity extends AppCompatActivity {
         findViewById(R.id.iv_player_previous).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.playingIndex > 0) {
-                    playAt(AppConfig.playingIndex - 1);
+                int previous = PlayerService.nearestAudio(AppConfig.playingIndex, -1);
+                if (previous >= 0) {
+                    playAt(previous);
                 }
             }
         });
         findViewById(R.id.iv_player_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.playingIndex + 1 < AppConfig.songQueue.size()) {
-                    playAt(AppConfig.playingIndex + 1);
+                int next = PlayerService.nearestAudio(AppConfig.playingIndex, 1);
+                if (next >= 0) {
+                    playAt(next);
                 }
             }
         });

@@ -151,15 +151,15 @@ public class Mp4ByArtist extends BaseActivity {
                 body = api.getAPIRequest("cat_songs", page, "", "", "", "", songId, "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
             } else if (type.equals(getString(R.string.albums))) {
                 cacheKey = "albums" + name;
-                body = api.getAPIRequest("album_songs", page, "", "", "", "", "", songId, "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
+                body = api.getAPIRequest("album_songs", page, "", "", "", "", "2", songId, "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
             } else if (type.equals(getString(R.string.artist))) {
                 cacheKey = "artist" + name;
                 // The artist request uses the name, not the id. Spaces are sent as %20 and other
                 // characters are sent unchanged.
-                body = api.getAPIRequest("artist_name_songs", page, "", "", "", "", "", "", name.replace(" ", "%20"), "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
+                body = api.getAPIRequest("artist_name_songs", page, "", "", "", "", "2", "", name.replace(" ", "%20"), "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
             } else if (type.equals(getString(R.string.playlist))) {
                 cacheKey = "serverplay" + name;
-                body = api.getAPIRequest("playlist_songs", page, "", "", "", "", "", "", "", songId, "", "", "", "", "", AppConfig.session.getUserId(), "", null);
+                body = api.getAPIRequest("playlist_songs", page, "", "", "", "", "2", "", "", songId, "", "", "", "", "", AppConfig.session.getUserId(), "", null);
             } else if (type.equals(getString(R.string.banner))) {
                 cacheKey = "banner" + name;
                 body = api.getAPIRequest("banner_songs", page, "", "", "", "", songId, "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);

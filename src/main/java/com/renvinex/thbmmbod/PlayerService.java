@@ -83,9 +83,10 @@ public class PlayerService extends Service {
 
                 @Override
                 public void onPlaybackStateChanged(int state) {
-                    // At the end of a song the next one of the queue plays.
-                    if (state == Player.STATE_ENDED && AppConfig.playingIndex + 1 < AppConfig.songQueue.size()) {
-                        AppConfig.playingIndex++;
+                    // At the end of a song the next audio entry of the queue plays.
+                    int next = nearestAudio(AppConfig.playingIndex, 1);
+                    if (state == Player.STATE_ENDED && next >= 0) {
+                        AppConfig.playingIndex = next;
                         play();
                     }
                 }
@@ -96,6 +97,19 @@ public class PlayerService extends Service {
         exoPlayer.play();
         addRecent(song.getId());
         GlobalBus.getBus().postSticky(new SongEvent("play", song.getId(), song));
+    }
+
+    /**
+     * The index of the queue's nearest audio entry (type "1") from index from in direction step
+     * (1 next, -1 previous); -1 when there is none. Videos, PDFs and notes are skipped.
+     */
+    static int nearestAudio(int from, int step) {
+        for (int i = from + step; i >= 0 && i < AppConfig.songQueue.size(); i += step) {
+            if (AppConfig.songQueue.get(i).getType().equals("1")) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

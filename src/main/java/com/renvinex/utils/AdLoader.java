@@ -2,6 +2,10 @@ package com.renvinex.utils;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import app.latest.interfaces.LoadListener;
 
 /**
@@ -19,9 +23,15 @@ public class AdLoader {
     }
 
     /**
-     * Asks for an interstitial. No ad network is reachable (the ads SDK is a stand-in), so no ad
-     * is ever filled and listener.onLoaded() is never called.
+     * Asks the ads SDK for an interstitial of AppConfig.interAdId; listener.onLoaded() is called
+     * when one loads.
      */
     public void load() {
+        InterstitialAd.load(context, AppConfig.interAdId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                listener.onLoaded();
+            }
+        });
     }
 }

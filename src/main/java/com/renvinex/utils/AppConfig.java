@@ -54,6 +54,7 @@ public class AppConfig {
     public static boolean nativeAdsEnabled = false;
     public static String nativeAdId = "";
     public static String bannerAdId = "";
+    public static String interAdId = "";
     /** A native ad after every adInterval rows; never 0. */
     public static int adInterval = 5;
 }

@@ -148,14 +148,16 @@ public class PlayerTest extends AppTest {
     @Test
     public void playsOnAtTheEndAndKeepsTheNewestTwentyRecentOnce() throws Exception {
         queue("1", "One");
+        // Playing on skips a book.
+        AppConfig.songQueue.add(new Song("b", "Book", server.getFileUrl("b.pdf"), "3", "", "", ""));
         queue("2", "Two");
         server.putFile("1.wav", wav(200));
         server.putFile("2.wav", wav(200));
         play(0);
-        waitFor(() -> AppConfig.playingIndex == 1 && PlayerService.exoPlayer.getPlaybackState() == 4);
+        waitFor(() -> AppConfig.playingIndex == 2 && PlayerService.exoPlayer.getPlaybackState() == 4);
         assertEquals("2,1", recent());
 
-        for (int i = 2; i < 27; i++) {
+        for (int i = 3; i < 28; i++) {
             AppConfig.songQueue.add(new Song("s" + i, "", "", "1", "", "", ""));
             play(i);
         }
@@ -163,8 +165,8 @@ public class PlayerTest extends AppTest {
         String[] ids = recent().split(",");
         assertEquals(20, ids.length);
         assertEquals("1", ids[0]);
-        assertEquals("s26", ids[1]);
-        assertEquals("s8", ids[19]);
+        assertEquals("s27", ids[1]);
+        assertEquals("s9", ids[19]);
     }
 
     @Test
@@ -173,6 +175,8 @@ public class PlayerTest extends AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(PanelState.HIDDEN, activity.slidingPanel.getPanelState());
         queue("7", "Anatta");
+        // Next and previous skip what the player cannot play.
+        AppConfig.songQueue.add(new Song("v", "Video", "wlkMeditat1", "2", "", "", ""));
         queue("8", "Metta");
         play(0);
         waitFor(PlayerService::isPlaying);

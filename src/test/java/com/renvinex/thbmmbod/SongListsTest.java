@@ -215,8 +215,12 @@ public class SongListsTest extends AppTest {
         tap(list, 1);
         Intent video = app.getNextStartedActivity();
         assertEquals(PlayYoutubeActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("https://www.youtube.com/watch?v=qaSession01", video.getStringExtra("url"));
+        assertEquals("qaSession01", video.getStringExtra("url"));
         assertEquals(List.of(text(R.string.play_on_youtube), text(R.string.share)), titles(popup(list, 0)));
+
+        // An artist with talks and books as well lists only the video.
+        Intent artist = new Intent(RuntimeEnvironment.getApplication(), Mp4ByArtist.class).putExtra("type", text(R.string.artist)).putExtra("name", "Sayadaw U Jotika");
+        rows(Robolectric.buildActivity(Mp4ByArtist.class, artist).setup().get().getWindow().getDecorView(), R.id.rv_song_by_cat, 1);
     }
 
     @Test
@@ -237,7 +241,12 @@ public class SongListsTest extends AppTest {
 
     @Test
     public void rowsShowCountsRatingAndThePlayingSong() throws Exception {
+        // The playing song is the queue's 5th, and this list's first.
+        for (int i = 0; i < 4; i++) {
+            AppConfig.songQueue.add(new Song("q" + i, "", "", "1", "", "", ""));
+        }
         AppConfig.songQueue.add(new Song("1", "Metta Sutta", "", "1", "", "", ""));
+        AppConfig.playingIndex = 4;
         PlayerService.exoPlayer = (ExoPlayer) Proxy.newProxyInstance(ExoPlayer.class.getClassLoader(),
                 new Class<?>[]{ExoPlayer.class}, (proxy, method, args) -> method.getName().equals("isPlaying") ? true : null);
         try {

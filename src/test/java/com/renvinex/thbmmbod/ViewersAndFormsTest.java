@@ -5,9 +5,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -116,9 +119,11 @@ public class ViewersAndFormsTest extends AppTest {
         assertEquals("3/4", text(activity, R.id.pageNumber));
         assertFalse(dialog.isShowing());
 
-        start(ViewPDFActivity.class, "name", "Lost", "id", "32", "url", server.getFileUrl("missing.pdf"));
+        ViewPDFActivity lost = start(ViewPDFActivity.class, "name", "Lost", "id", "32", "url", server.getFileUrl("missing.pdf")).get();
+        assertEquals(View.GONE, lost.findViewById(R.id.pageController).getVisibility());
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Document Can't Open", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, lost.findViewById(R.id.pageController).getVisibility());
     }
 
     @Test
@@ -236,5 +241,8 @@ public class ViewersAndFormsTest extends AppTest {
         assertTrue(((RadioButton) activity.findViewById(R.id.rb_theme_on)).isChecked());
         assertFalse(((SwitchCompat) activity.findViewById(R.id.switch_notification)).isChecked());
         assertTrue(new AppHelper(activity).isDarkMode());
+        TypedValue background = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(Color.luminance(background.data) < 0.2f);
     }
 }
