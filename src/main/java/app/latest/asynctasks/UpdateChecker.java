@@ -1,66 +1,36 @@
 package app.latest.asynctasks;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.renvinex.thbmmbod.R;
 import com.renvinex.utils.AppConfig;
 import com.renvinex.utils.AppHelper;
 import com.renvinex.utils.DeviceInfo;
-import com.renvinex.utils.RequestSender;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.data.tasks.ApiTask;
 import app.latest.interfaces.UpdateCallback;
-import okhttp3.RequestBody;
 
 /**
  * Asks the server for the app settings ("app_settings") and copies them into AppConfig before
  * the callback runs: update notice, ads and the feature switches. Run with execute().
  */
-public class UpdateChecker extends AsyncTask<String, String, String> {
+public class UpdateChecker extends ApiTask {
 
     private final Context context;
     private final UpdateCallback callback;
-    private String status = "-2";
-    private String message = "";
 
     public UpdateChecker(Context context, UpdateCallback callback) {
+        super(new AppHelper(context).getAPIRequest("app_settings", 0, "", "", "", "", "", "", "", "", "",
+                "", "", "", "", new DeviceInfo(context).getUserId(), "", null));
         this.context = context;
         this.callback = callback;
     }
 
     @Override
     protected void onPreExecute() {
-        super.onPreExecute();
         callback.onStart();
-    }
-
-    /**
-     * Returns "1" when the server answered with a JSON object, "0" otherwise.
-     */
-    @Override
-    protected String doInBackground(String... params) {
-        RequestBody body = new AppHelper(context).getAPIRequest("app_settings", 0, "", "", "", "", "", "", "", "", "",
-                "", "", "", "", new DeviceInfo(context).getUserId(), "", null);
-        String answer = RequestSender.post(AppConfig.serverUrl, body);
-        if (answer == null) {
-            return "0";
-        }
-        try {
-            JSONObject json = new JSONObject(answer);
-            status = json.optString("status", "-2");
-            message = json.optString("message", "");
-            JSONObject data = json.optJSONObject("data");
-            if (status.equals("1") && data != null) {
-                readSettings(data);
-            }
-            return "1";
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return "0";
-        }
     }
 
     /**
@@ -103,11 +73,16 @@ public class UpdateChecker extends AsyncTask<String, String, String> {
      * Without an answer the callback gets verdict "-2" and the server error text.
      */
     @Override
-    protected void onPostExecute(String result) {
-        if (result.equals("1")) {
-            callback.onUpdateResult("1", status, message);
-        } else {
-            callback.onUpdateResult("0", "-2", context.getString(R.string.err_server));
+    protected void onPostExecute(JSONObject answer) {
+        if (answer == null) {
+            callback.onUpdateResult(NOT_ANSWERED, "-2", context.getString(R.string.err_server));
+            return;
         }
+        String status = answer.optString("status", "-2");
+        JSONObject data = answer.optJSONObject("data");
+        if (status.equals("1") && data != null) {
+            readSettings(data);
+        }
+        callback.onUpdateResult(ANSWERED, status, messageOf(answer));
     }
 }

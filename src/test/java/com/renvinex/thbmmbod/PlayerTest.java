@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
 import com.renvinex.utils.AppConfig;
 import com.renvinex.utils.ConfigStore;
 import com.renvinex.utils.GlobalBus;
@@ -206,6 +207,8 @@ public class PlayerTest extends AppTest {
         queue("7", "Anatta");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         play(0);
+        // The song would end within seconds here, and the taps below need it loaded.
+        PlayerService.exoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
         waitFor(PlayerService::isPlaying);
         main.get().findViewById(R.id.iv_player_play).performClick();
         waitFor(() -> !PlayerService.isPlaying());
