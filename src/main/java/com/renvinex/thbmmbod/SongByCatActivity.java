@@ -3,6 +3,12 @@ package com.renvinex.thbmmbod;
 import android.content.Intent;
 
 import com.renvinex.utils.AppConfig;
+import com.renvinex.utils.GlobalBus;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.ui.models.EqualizerEvent;
 
 /**
  * Songs of one category, album, artist, playlist or banner: the audio counterpart of
@@ -33,5 +39,17 @@ public class SongByCatActivity extends BookByArtistActivity {
         Intent intent = new Intent(this, PlayerService.class);
         intent.setAction(PlayerService.ACTION_PLAY);
         startService(intent);
+    }
+
+    /**
+     * The player's sticky EqualizerEvent: the list is redrawn (once its adapter exists), so the
+     * equalizer follows the playing song, and the event is removed.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(EqualizerEvent event) {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        GlobalBus.getBus().removeStickyEvent(event);
     }
 }

@@ -507,7 +507,11 @@ public class AppHelper {
     public void startOffline() {
         AppConfig.isOnline = false;
         AppConfig.songQueue.clear();
-        AppConfig.songQueue.addAll(new ConfigStore(context).getDownloadedSongs());
+        for (Song song : new ConfigStore(context).getDownloadedSongs()) {
+            if ("1".equals(song.getType())) {
+                AppConfig.songQueue.add(song);
+            }
+        }
         AppConfig.cacheKey = "offline";
         AppConfig.queueChanged = true;
         AppConfig.playingIndex = 0;

@@ -65,7 +65,7 @@ public class PlayerTest extends AppTest {
     }
 
     /** Silence as a mono 4 kHz 8-bit WAV. */
-    private static byte[] wav(int millis) {
+    static byte[] wav(int millis) {
         ByteBuffer b = ByteBuffer.allocate(44 + 4 * millis).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + 4 * millis).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(4000).putInt(4000).putShort((short) 1).putShort((short) 8)
@@ -96,7 +96,7 @@ public class PlayerTest extends AppTest {
         }
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -230,6 +230,9 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void offlineStartPlaysTheDownloadedFiles() throws Exception {
+        Song book = new Song("10", "Dhammapada", server.getFileUrl("book10.pdf"), "3", "", "", "");
+        book.setFilePath(new File(app.getFilesDir(), "book10.pdf").getAbsolutePath());
+        new ConfigStore(app).addDownload(book);
         File file = new File(app.getFilesDir(), "5.wav");
         Files.write(file.toPath(), wav(600000));
         Song download = new Song("5", "Sila", server.getFileUrl("5.wav"), "1", "", "", ""); // not served

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.renvinex.utils.AppConfig;
 import com.renvinex.utils.ConfigStore;
 import com.renvinex.utils.GlobalBus;
@@ -26,6 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -230,9 +232,24 @@ public class SongListsTest extends AppTest {
         assertEquals("List1", ((Toolbar) songs.findViewById(R.id.toolbar_main)).getTitle());
         RecyclerView list = rows(songs, R.id.rv_song_by_cat, 7);
 
+        server.putFile("talk6.mp3", PlayerTest.wav(600000));
+        AppConfig.isOnline = true;
         tap(list, 6);
-        assertEquals(PlayerService.ACTION_PLAY, app.getNextStartedService().getAction());
+        Intent play = app.getNextStartedService();
+        assertEquals(PlayerService.ACTION_PLAY, play.getAction());
         assertEquals("6", AppConfig.songQueue.get(AppConfig.playingIndex).getId());
+        // The tapped row shows the equalizer once the player plays.
+        ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class, play).create();
+        try {
+            player.withIntent(play).startCommand(0, 1);
+            // The song would end within seconds here.
+            PlayerService.exoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
+            PlayerTest.waitFor(PlayerService::isPlaying);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.equalizer_view).getVisibility());
+        } finally {
+            player.destroy();
+        }
 
         search(songs.findViewById(R.id.toolbar_main), "truths");
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
