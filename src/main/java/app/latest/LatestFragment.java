@@ -181,8 +181,8 @@ public class LatestFragment extends Fragment {
                                     songs.addAll(fetchedSongs);
                                     // For a scroll-triggered page, when this list's category is
                                     // the current queue, the queue is rebuilt from the full list
-                                    // so it includes the new page. Taps alone never recopy it once
-                                    // the category matches.
+                                    // so it includes the new page. Taps recopy it only when it
+                                    // does not start with this list.
                                     if (refreshing && AppConfig.cacheKey.equals(category)) {
                                         AppConfig.songQueue.clear();
                                         AppConfig.songQueue.addAll(songs);
@@ -211,6 +211,7 @@ public class LatestFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 
@@ -229,9 +230,9 @@ public class LatestFragment extends Fragment {
                 @Override
                 public void onItemClick(int index) {
                     AppConfig.songSelected = true;
-                    // The first tap from this list makes it the queue under category "fav" and
-                    // flags queueChanged.
-                    if (!AppConfig.cacheKey.equals(category)) {
+                    // A tap makes this list the queue under category "fav", unless the queue
+                    // already starts with it, and flags queueChanged.
+                    if (!AppConfig.cacheKey.equals(category) || !AppConfig.songQueue.subList(0, Math.min(songs.size(), AppConfig.songQueue.size())).equals(songs)) {
                         AppConfig.songQueue.clear();
                         AppConfig.songQueue.addAll(songs);
                         AppConfig.cacheKey = category;

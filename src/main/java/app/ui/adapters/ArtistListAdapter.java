@@ -68,7 +68,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ArrayList<Artist> filteredItems = new ArrayList<>();
                 //Add artists from all artists to filtered artists if matching the constraint
                 for (int i = 0, l = allArtists.size(); i < l; i++) {
-                    if (allArtists.get(i).getName().toLowerCase().contains(constraint))
+                    if (allArtists.get(i) != null && allArtists.get(i).getName().toLowerCase().contains(constraint))
                         filteredItems.add(allArtists.get(i));
                 }
                 result.count = filteredItems.size();

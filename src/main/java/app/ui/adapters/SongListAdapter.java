@@ -119,7 +119,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ArrayList<Song> filteredItems = new ArrayList<>();
                 //Add songs from all songs to filtered songs if matching the constraint
                 for (int i = 0, l = allSongs.size(); i < l; i++) {
-                    if (allSongs.get(i).getTitle().toLowerCase().contains(constraint))
+                    if (allSongs.get(i) != null && allSongs.get(i).getTitle().toLowerCase().contains(constraint))
                         filteredItems.add(allSongs.get(i));
                 }
                 result.count = filteredItems.size();
@@ -283,9 +283,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
             // A song already on the device (a download, the device's music) offers no download.
-            if (!songs.get(position).getFilePath().isEmpty()) {
-                ((SongViewHolder) holder).cloudDownloadIcon.setVisibility(View.GONE);
-            }
+            ((SongViewHolder) holder).cloudDownloadIcon.setVisibility(songs.get(position).getFilePath().isEmpty() ? View.VISIBLE : View.GONE);
 
             // Type "4" rows show the notes card and hide the player, download, rating and options
             // controls.
@@ -300,6 +298,15 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((SongViewHolder) holder).cloudDownloadIcon.setVisibility(View.GONE);
                 ((SongViewHolder) holder).downloadIcon.setVisibility(View.GONE);
                 ((SongViewHolder) holder).viewsLabel.setVisibility(View.VISIBLE);
+            } else {
+                // A holder that showed a notes row gets the song's controls back.
+                ((SongViewHolder) holder).notesCard.setVisibility(View.GONE);
+                ((SongViewHolder) holder).mp3Layout.setVisibility(View.VISIBLE);
+                ((SongViewHolder) holder).downloadsText.setVisibility(AppConfig.downloadEnabled ? View.VISIBLE : View.GONE);
+                ((SongViewHolder) holder).downloadIcon.setVisibility(AppConfig.downloadEnabled ? View.VISIBLE : View.GONE);
+                ((SongViewHolder) holder).avgRateText.setVisibility(View.VISIBLE);
+                ((SongViewHolder) holder).ratingBar.setVisibility(View.VISIBLE);
+                ((SongViewHolder) holder).optionsButton.setVisibility(View.VISIBLE);
             }
 
 

@@ -253,6 +253,7 @@ public class BookByArtistActivity extends BaseActivity {
 		}else{
 			errorMessage= getString(R.string.err_internet_not_conn);
 			updateEmptyState();
+			isLoading = false;
 		}
 	}
 

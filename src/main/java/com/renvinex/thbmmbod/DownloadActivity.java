@@ -198,10 +198,10 @@ public class DownloadActivity extends BaseActivity {
                     return;
                 }
                 AppConfig.isOnline = false;
-                // The queue is replaced only when it came from another list, so position always
+                // The queue is replaced unless it starts with this very list, so position always
                 // indexes a queue built from this list. queueChanged lets the player pick up the
                 // new queue.
-                if (!AppConfig.cacheKey.equals(cacheKey)) {
+                if (!AppConfig.cacheKey.equals(cacheKey) || !AppConfig.songQueue.subList(0, Math.min(songs.size(), AppConfig.songQueue.size())).equals(songs)) {
                     AppConfig.songQueue.clear();
                     AppConfig.songQueue.addAll(songs);
                     AppConfig.cacheKey = cacheKey;

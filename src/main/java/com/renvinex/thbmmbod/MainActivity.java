@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         2000
                 );
             } else {
-                Toast.makeText(getApplicationContext(), "You Can now Listen Dhamma MP3", Toast.LENGTH_SHORT);
+                Toast.makeText(getApplicationContext(), "You Can now Listen Dhamma MP3", Toast.LENGTH_SHORT).show();
                 FirebaseMessaging.getInstance()
                         .getToken()
                         .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -396,9 +396,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             break;
             case 500: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(getApplicationContext(), "Thanks , You can now listen Dhamma MP3", Toast.LENGTH_SHORT);
+                    Toast.makeText(getApplicationContext(), "Thanks , You can now listen Dhamma MP3", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getApplicationContext(), "Sorry, If you don't accept, You can't listen.", Toast.LENGTH_SHORT);
+                    Toast.makeText(getApplicationContext(), "Sorry, If you don't accept, You can't listen.", Toast.LENGTH_SHORT).show();
                 }
             }
             break;
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // Only the first two results are checked. By the order of the request array these
                 // are READ_MEDIA_AUDIO and READ_PHONE_STATE.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] ==PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(getApplicationContext(), "You Can now Listen Dhamma MP3", Toast.LENGTH_SHORT);
+                    Toast.makeText(getApplicationContext(), "You Can now Listen Dhamma MP3", Toast.LENGTH_SHORT).show();
                     FirebaseMessaging.getInstance()
                             .getToken()
                             .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -436,9 +436,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                     }
                                 });
                     }
-                    Toast.makeText(getApplicationContext(), "Thanks , You can now listen Dhamma MP3", Toast.LENGTH_SHORT);
+                    Toast.makeText(getApplicationContext(), "Thanks , You can now listen Dhamma MP3", Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(getApplicationContext(), "Sorry, If you don't accept Read Permission, You can't listen.", Toast.LENGTH_SHORT);
+                    Toast.makeText(getApplicationContext(), "Sorry, If you don't accept Read Permission, You can't listen.", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -229,6 +229,7 @@ public class Mp4ByArtist extends BaseActivity {
         }else{
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 

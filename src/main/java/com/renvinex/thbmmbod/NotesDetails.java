@@ -43,7 +43,7 @@ public class NotesDetails extends AppCompatActivity {
         if(api.isDarkMode()){
             // The description is turned from HTML into plain text and then HTML-escaped, so any
             // markup in it is displayed as text, not rendered.
-            data="<html><head><style> body{" + "color: #000 !important; background-color: #fff !important;" +
+            data="<html><head><style> body{" + "color: #fff !important; background-color: #000 !important;" +
                     "text-align:left}</style></head><body>" +
                     TextUtils.htmlEncode(Html.fromHtml(description).toString()) +
                     "</body></html>";

@@ -60,7 +60,7 @@ public class ProfileActivity extends AppCompatActivity {
                             return;
                         }
                         if (!responseCode.equals("-2")) {
-                            showNotLoggedMessage(false, getString(R.string.invalid_user));
+                            showNotLoggedMessage(true, getString(R.string.invalid_user));
                             helper.logout(ProfileActivity.this);
                             return;
                         }

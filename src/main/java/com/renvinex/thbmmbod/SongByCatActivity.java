@@ -23,13 +23,13 @@ public class SongByCatActivity extends BookByArtistActivity {
     }
 
     /**
-     * Plays the song at position. The first tap makes this list the player queue under its
-     * cacheKey, so later pages keep the queue in step.
+     * Plays the song at position. A tap makes this list the player queue under its cacheKey,
+     * unless the queue already starts with it, so later pages keep the queue in step.
      */
     @Override
     void openItem(int position) {
         AppConfig.songSelected = true;
-        if (!AppConfig.cacheKey.equals(cacheKey)) {
+        if (!AppConfig.cacheKey.equals(cacheKey) || !AppConfig.songQueue.subList(0, Math.min(songs.size(), AppConfig.songQueue.size())).equals(songs)) {
             AppConfig.songQueue.clear();
             AppConfig.songQueue.addAll(songs);
             AppConfig.cacheKey = cacheKey;

@@ -4,8 +4,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Asks for the next page when the list is scrolled to within VISIBLE_THRESHOLD rows of its end.
- * It asks once per growth of the list: after onLoadMore it waits until the item count grows.
+ * Asks for the next page on each scroll within VISIBLE_THRESHOLD rows of the list's end. The
+ * screens keep their own loading flag, so a page is asked for once at a time, and again after a
+ * failed fetch. The page passed on counts the growths of the list since its first page.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -14,7 +15,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private final LinearLayoutManager layoutManager;
     private int currentPage = 1;
     private int previousItemCount = 0;
-    private boolean loading = true;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -28,17 +28,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // A shorter list means it was reloaded: start again from the first page.
         if (itemCount < previousItemCount) {
             currentPage = 1;
-            previousItemCount = itemCount;
-            loading = itemCount == 0;
-        }
-        if (loading && itemCount > previousItemCount) {
-            loading = false;
-            previousItemCount = itemCount;
-        }
-        if (!loading && lastVisible + VISIBLE_THRESHOLD >= itemCount) {
+        } else if (itemCount > previousItemCount && previousItemCount > 0) {
             currentPage++;
-            loading = true;
-            onLoadMore(currentPage, itemCount);
+        }
+        previousItemCount = itemCount;
+        // An empty list waits for its first page, which the screen asks for itself.
+        if (itemCount > 0 && lastVisible + VISIBLE_THRESHOLD >= itemCount) {
+            onLoadMore(currentPage + 1, itemCount);
         }
     }
 

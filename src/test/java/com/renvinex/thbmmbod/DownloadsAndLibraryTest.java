@@ -151,8 +151,12 @@ public class DownloadsAndLibraryTest extends AppTest {
         RecyclerView drawer = main.findViewById(R.id.rv_song_by_cat);
         idleUntil(() -> drawer.getAdapter().getItemCount() == 1);
 
-        temp("talk.mp3").delete();
+        // Reopened without the book, the list is the queue again.
         temp("book.pdf").delete();
+        tap(rows(Robolectric.buildActivity(DownloadActivity.class).setup().get().getWindow().getDecorView(), R.id.rv_song_by_cat, 1), 0);
+        assertEquals("Title0 1", AppConfig.songQueue.get(AppConfig.playingIndex).getTitle() + " " + AppConfig.songQueue.size());
+
+        temp("talk.mp3").delete();
         DownloadActivity none = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         idleUntil(() -> none.findViewById(R.id.btn_empty_music_lib) != null);
         none.findViewById(R.id.btn_empty_music_lib).performClick();

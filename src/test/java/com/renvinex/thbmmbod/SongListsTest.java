@@ -157,6 +157,8 @@ public class SongListsTest extends AppTest {
         search(fragment.getActivity().findViewById(R.id.toolbar_main), "metta");
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Metta Sutta", text(row(list, 0), R.id.tv_songlist_name));
+        // The row that showed the note shows the song's controls again.
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.mp3_layout).getVisibility());
     }
 
     @Test
@@ -177,6 +179,17 @@ public class SongListsTest extends AppTest {
         shadowOf(manager).setActiveNetworkInfo(network);
         offline.findViewById(R.id.btn_empty_try).performClick();
         rows(offline, R.id.rv_latest, 2);
+
+        // A page asked for offline is asked for again by a scroll once the network is back.
+        View paged = latest("1,2,3,4,5,6,7,8,9,10,11,12").getView();
+        RecyclerView list = paged.findViewById(R.id.rv_latest);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        row(list, 9);
+        shadowOf(manager).setActiveNetworkInfo(network);
+        row(list, 0);
+        row(list, 9);
+        rows(paged, R.id.rv_latest, 12);
 
         server.stop();
         View failed = latest("1,2").getView();
