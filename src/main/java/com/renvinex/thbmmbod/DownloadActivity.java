@@ -275,7 +275,7 @@ public class DownloadActivity extends BaseActivity {
                         1);
             }
         } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
-                || android.os.Build.VERSION.SDK_INT < 23){
+                || android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return true;
         }else {
             this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},

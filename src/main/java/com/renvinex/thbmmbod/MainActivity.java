@@ -199,12 +199,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         fragmentManager.executePendingTransactions();
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.setTransition(4097);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         // The branch depends only on the tag string, so any fragment shown under the dashboard
         // title takes the second path, whatever its class.
         if (!fragmentTag.equals(getString(R.string.dashboard))) {
-            Fragment activeFragment = (Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+            Fragment activeFragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
             fragmentTransaction.hide(activeFragment);
             fragmentTransaction.add(R.id.fragment, fragment, fragmentTag);
             fragmentTransaction.addToBackStack(fragmentTag);
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             } else if (fragmentManager.getBackStackEntryCount() != 0) {
-                String fragmentTag = ((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1)).getTag();
+                String fragmentTag = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1).getTag();
                 // These four titles all map to the home drawer entry, so going back to any of them
                 // re-checks home.
                 if (fragmentTag.equals(getString(R.string.dashboard)) || fragmentTag.equals(getString(R.string.home)) || fragmentTag.equals(getString(R.string.categories)) || fragmentTag.equals(getString(R.string.latest))) {

@@ -125,7 +125,7 @@ public class OfflineMusicActivity extends BaseActivity{
      */
     @Override
     public Boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 33) { // Android 13 (TIRAMISU)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13
             int hasExternalStoragePermission =
                     ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_AUDIO);
             if (hasExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -137,7 +137,7 @@ public class OfflineMusicActivity extends BaseActivity{
             else{
                 return true;
             }
-        } else if (Build.VERSION.SDK_INT >= 29 && Build.VERSION.SDK_INT < 33) { // Android 10 (Q)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) { // Android 10
             int hasExternalStoragePermission =
                     ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (hasExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -157,7 +157,7 @@ public class OfflineMusicActivity extends BaseActivity{
             if (hasExternalStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Guarded by the version check because the Activity requestPermissions call
                     // needs API 23.
                     requestPermissions(

@@ -133,7 +133,7 @@ public class ViewDownloadedPDF extends AppCompatActivity implements View.OnClick
                 // The stored file is AES/CTR encrypted; decrypt it fully in memory before display
                 File file = new File(url);
                 cipher = Cipher.getInstance("AES/CTR/NoPadding");
-                cipher.init(2, secretKey, new IvParameterSpec(ivBytes));
+                cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(ivBytes));
                 FileInputStream in = new FileInputStream(file);
                 byte[] inputBytes = new byte[((int) file.length())];
                 in.read(inputBytes);

@@ -120,7 +120,7 @@ public class ViewPDFActivity extends AppCompatActivity implements View.OnClickLi
             InputStream inputStream = null;
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(strings[0]).openConnection();
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = new BufferedInputStream(connection.getInputStream());
                 }
             } catch (IOException e) {
