@@ -16,7 +16,6 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.renvinex.thbmmbod.MainActivity;
 import com.renvinex.thbmmbod.R;
-import com.renvinex.utils.AppHelper;
 
 import app.ui.listeners.SongClickListener;
 import app.ui.models.Song;
@@ -41,9 +40,6 @@ public class SelectableSongAdapter extends RecyclerView.Adapter<SelectableSongAd
     public SelectableSongAdapter(Context context, ArrayList<Song> songs, SongClickListener listener) {
         this.songs = songs;
         this.listener = listener;
-
-        AppHelper utils = new AppHelper(context);
-
     }
 
     public int getSelectedCount() {

@@ -58,20 +58,15 @@ public class OfflineMusicActivity extends BaseActivity{
             // getItem is called to instantiate the fragment for the given page.
             switch (position) {
                 case 0:
-                    NewestFragment f1 = NewestFragment.newInstance(position);
-                    return f1;
+                    return NewestFragment.newInstance(position);
                 case 1:
-                    TrendingFragment f2 = TrendingFragment.newInstance(position);
-                    return f2;
+                    return TrendingFragment.newInstance(position);
                 case 2:
-                    PlaylistFragment f4 = PlaylistFragment.newInstance(position);
-                    return f4;
+                    return PlaylistFragment.newInstance(position);
                 case 3:
-                    CategoryFragment f3 = CategoryFragment.newInstance(position);
-                    return f3;
+                    return CategoryFragment.newInstance(position);
                 default:
-                    CategoryFragment d = CategoryFragment.newInstance(position);
-                    return d;
+                    return CategoryFragment.newInstance(position);
             }
         }
         @Override
