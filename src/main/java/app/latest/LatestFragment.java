@@ -66,7 +66,7 @@ public class LatestFragment extends Fragment {
     protected ArrayList<Song> songs;
     private SongListAdapter adapter;
     private NativeAdsManager adsManager;
-    private AppHelper songRepository;
+    private AppHelper helper;
     private ConfigStore configStore;
 
     // variables for pagination
@@ -149,7 +149,7 @@ public class LatestFragment extends Fragment {
     }
 
     protected void loadSongs() {
-        if (songRepository.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             SongFetchTask songFetchTask = new SongFetchTask(new SongFetchListener() {
                 @Override
                 public void onStart() {
@@ -169,7 +169,7 @@ public class LatestFragment extends Fragment {
                         // the message and leaves the list and page unchanged.
                         if (result.equals("1")) {
                             if (responseCode.equals("-1")) {
-                                songRepository.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 // An empty page ends pagination. If earlier pages loaded,
                                 // showEmptyState keeps the list visible rather than the no-data
@@ -207,7 +207,7 @@ public class LatestFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, request(songRepository, pageNumber));
+            }, request(helper, pageNumber));
             songFetchTask.execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -244,7 +244,7 @@ public class LatestFragment extends Fragment {
                     if (songs.get(index).getType().equals("1")) {
                         AppConfig.playingIndex = index;
                     }
-                    songRepository.showInterAd(index, "");
+                    helper.showInterAd(index, "");
                 }
 
                 @Override
@@ -368,7 +368,7 @@ public class LatestFragment extends Fragment {
         setHasOptionsMenu(true);
 
         configStore = new ConfigStore(getActivity());
-        songRepository = new AppHelper(getActivity(), new ActionListener() {
+        helper = new AppHelper(getActivity(), new ActionListener() {
             @Override
             public void onAction(int index, String action) {
                 // Type "1" starts PlayerService with action.ACTION_PLAY, "2" opens

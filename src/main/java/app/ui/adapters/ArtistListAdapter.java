@@ -34,16 +34,16 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private ArrayList<Artist> artists;
     private ArrayList<Artist> allArtists; //backup of all artists
     private ArtistFilter artistFilter;
-    private int spacing = 0;
+    private int imageSize = 0;
 
     public ArtistListAdapter(Context context, ArrayList<Artist> artists) {
         this.artists = artists;
         // Both fields start as the same list instance. A filter later replaces only artists, so
         // allArtists keeps the full set.
         this.allArtists = artists;
-        // spacing is the side length of each square artist image and card. Half of it is used as
+        // imageSize is the side length of each square artist image and card. Half of it is used as
         // the corner radius.
-        spacing = new AppHelper(context).getColumnWidth(3, 20);
+        imageSize = new AppHelper(context).getColumnWidth(3, 20);
     }
 
     public Filter getFilter() {
@@ -168,18 +168,18 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The image and card are spacing pixels square with radius spacing / 2, which makes them
-        // circular. With spacing 301, integer division gives radius 150.
+        // The image and card are imageSize pixels square with radius imageSize / 2, which makes
+        // them circular. With imageSize 301, integer division gives radius 150.
         if (holder instanceof CategoryViewHolder) {
             // Remove view decorations
             ((CategoryViewHolder) holder).background.setVisibility(View.GONE);
             ((CategoryViewHolder) holder).divider.setVisibility(View.GONE);
 
-            // Change dimensions according to spacing
-            ((CategoryViewHolder) holder).image.setLayoutParams(new FrameLayout.LayoutParams(spacing, spacing));
-            ((CategoryViewHolder) holder).card.setLayoutParams(new LinearLayout.LayoutParams(spacing, spacing));
-            ((CategoryViewHolder) holder).card.setRadius(spacing / 2);
-            ((CategoryViewHolder) holder).image.setCornerRadius(spacing / 2);
+            // Change dimensions according to imageSize
+            ((CategoryViewHolder) holder).image.setLayoutParams(new FrameLayout.LayoutParams(imageSize, imageSize));
+            ((CategoryViewHolder) holder).card.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
+            ((CategoryViewHolder) holder).card.setRadius(imageSize / 2);
+            ((CategoryViewHolder) holder).image.setCornerRadius(imageSize / 2);
 
             // When sessionCounter is 1, the real name is shown. Otherwise a generated name is
             // shown, such as "Artist 2" at position 2.

@@ -21,9 +21,9 @@ public class PageNumberAdapter extends RecyclerView.Adapter<PageNumberAdapter.Pa
     ArrayList<String> pages = new ArrayList<>();
     OnPageClickListener listener;
 
-    public PageNumberAdapter(ArrayList<String> pages, OnPageClickListener lister) {
+    public PageNumberAdapter(ArrayList<String> pages, OnPageClickListener listener) {
         this.pages = pages;
-        this.listener = lister;
+        this.listener = listener;
     }
 
     @Override

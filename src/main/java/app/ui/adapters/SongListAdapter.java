@@ -66,7 +66,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ConfigStore database;
     private Boolean adsLoaded = false;
     private NativeAdsManager adsManager;
-    private AppHelper settings;
+    private AppHelper utils;
     private List<NativeAd> nativeAds = new ArrayList<>();
     private ArrayList<com.facebook.ads.NativeAd> facebookAds = new ArrayList<>();
 
@@ -78,7 +78,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.context = context;
         this.sourceType = sourceType;
         this.listener = listener;
-        settings = new AppHelper(context);
+        utils = new AppHelper(context);
         database = new ConfigStore(context);
     }
 
@@ -192,9 +192,9 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Double.parseDouble and Float.parseFloat throw on null or non-numeric text.
         if (holder instanceof SongViewHolder) {
 
-            ((SongViewHolder) holder).viewsText.setText(settings.formatNumber(Double.parseDouble(songs.get(position).getViews())));
-            ((SongViewHolder) holder).altViewsText.setText(settings.formatNumber(Double.parseDouble(songs.get(position).getViews())));
-            ((SongViewHolder) holder).downloadsText.setText(settings.formatNumber(Double.parseDouble(songs.get(position).getDownloads())));
+            ((SongViewHolder) holder).viewsText.setText(utils.formatNumber(Double.parseDouble(songs.get(position).getViews())));
+            ((SongViewHolder) holder).altViewsText.setText(utils.formatNumber(Double.parseDouble(songs.get(position).getViews())));
+            ((SongViewHolder) holder).downloadsText.setText(utils.formatNumber(Double.parseDouble(songs.get(position).getDownloads())));
             // When sessionCounter is 0, each row shows a generated name instead of the title, such
             // as "Song3" at position 3.
             if (MainActivity.sessionCounter == 0) {
@@ -275,7 +275,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     try {
                         // This uses the position captured at bind time, not a position read from
                         // the holder when clicked.
-                        settings.downloadSong(songs.get(position));
+                        utils.downloadSong(songs.get(position));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -455,7 +455,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void showSongMenu(ImageView optionsButton, final int position) {
         ContextThemeWrapper wrapper;
-        if (settings.isDarkMode())
+        if (utils.isDarkMode())
             wrapper = new ContextThemeWrapper(context, R.style.PopupMenuDark);
         else
             wrapper = new ContextThemeWrapper(context, R.style.PopupMenuLight);
@@ -467,7 +467,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             popup.getMenu().findItem(R.id.popup_add_song).setTitle(context.getString(R.string.remove));
         if (!AppConfig.queueEnabled)
             popup.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
-        if (!settings.isYoutubeEnabled())
+        if (!utils.isYoutubeEnabled())
             popup.getMenu().findItem(R.id.popup_youtube).setVisible(false);
         if (!AppConfig.downloadEnabled)
             popup.getMenu().findItem(R.id.popup_download).setVisible(false);
@@ -514,15 +514,15 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     listener.onClick();
                                 break;
                             default:
-                                settings.addSongToPlaylist(songs.get(position), true);
+                                utils.addSongToPlaylist(songs.get(position), true);
                                 break;
                         }
                         return true;
                     case R.id.popup_share:
-                        settings.shareSong(songs.get(position), true);
+                        utils.shareSong(songs.get(position), true);
                         return true;
                     case R.id.popup_download:
-                        settings.downloadSong(songs.get(position));
+                        utils.downloadSong(songs.get(position));
                         return true;
                     case R.id.popup_youtube:
 

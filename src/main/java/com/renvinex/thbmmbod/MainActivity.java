@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     MenuItem loginMenuItem;
     MenuItem profileMenuItem;
-    AppHelper loginManager;
+    AppHelper helper;
     public static int sessionCounter = 0;
     FragmentManager fragmentManager;
     AdLoader adLoader;
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // the update alert is shown and ads and online mode are not started. With
                     // "12", startup continues normally.
                     if (AppConfig.isAppUpdate && !AppConfig.appUpdateVersion.equals(currentVersion)) {
-                        loginManager.showUpdateAlert(AppConfig.appUpdateDesc, false);
+                        helper.showUpdateAlert(AppConfig.appUpdateDesc, false);
                     } else {
                         adLoader.load();
                         appHelper.startOnline();
@@ -175,9 +175,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     }
                 } else {
                     if (versionCode.equals("-2")) {
-                        loginManager.showMessageDialog(packageName);
+                        helper.showMessageDialog(packageName);
                     } else {
-                        loginManager.showErrorDialog(getString(R.string.error_unauth_access), packageName);
+                        helper.showErrorDialog(getString(R.string.error_unauth_access), packageName);
                     }
                 }
             }
@@ -327,11 +327,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Set Activity Status
         AppConfig.isAppOpen = true;
 
-        // loginManager must be set before checkForUpdates, whose callback uses it for the update,
+        // helper must be set before checkForUpdates, whose callback uses it for the update,
         // message and error dialogs.
         AppHelper appHelper = new AppHelper(this);
-        loginManager = appHelper;
-        loginManager.applyWindowStyle(getWindow());
+        helper = appHelper;
+        helper.applyWindowStyle(getWindow());
 
         // Must be assigned before showDashboard and before any drawer selection, since
         // showFragment uses it.
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Exactly one of the online path (via the update check) or the offline path runs; the
         // dashboard is shown in both cases.
-        if (loginManager.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             checkForUpdates();
         } else {
             adLoader.load();
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 startActivity(intent);
                 break;
             case R.id.nav_login:
-                loginManager.clickLogin();
+                helper.clickLogin();
                 break;
 
             case R.id.nav_myplaylist:

@@ -61,7 +61,7 @@ public class Mp4ByArtist extends BaseActivity {
     ArrayList<Song> songs;
     CircularProgressBar progressBar;
     FrameLayout emptyContainer;
-    String songId= "", name = "", type = "";
+    String id= "", name = "", type = "";
     Boolean isPush= false;
     String errorMessage;
     int page = 1;
@@ -149,10 +149,10 @@ public class Mp4ByArtist extends BaseActivity {
             // resource text as the "type" extra.
             if (type.equals(getString(R.string.categories))) {
                 cacheKey = "cat" + name;
-                body = api.getAPIRequest("cat_songs", page, "", "", "", "", songId, "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
+                body = api.getAPIRequest("cat_songs", page, "", "", "", "", id, "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
             } else if (type.equals(getString(R.string.albums))) {
                 cacheKey = "albums" + name;
-                body = api.getAPIRequest("album_songs", page, "", "", "", "", "2", songId, "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
+                body = api.getAPIRequest("album_songs", page, "", "", "", "", "2", id, "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
             } else if (type.equals(getString(R.string.artist))) {
                 cacheKey = "artist" + name;
                 // The artist request uses the name, not the id. Spaces are sent as %20 and other
@@ -160,10 +160,10 @@ public class Mp4ByArtist extends BaseActivity {
                 body = api.getAPIRequest("artist_name_songs", page, "", "", "", "", "2", "", name.replace(" ", "%20"), "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
             } else if (type.equals(getString(R.string.playlist))) {
                 cacheKey = "serverplay" + name;
-                body = api.getAPIRequest("playlist_songs", page, "", "", "", "", "2", "", "", songId, "", "", "", "", "", AppConfig.session.getUserId(), "", null);
+                body = api.getAPIRequest("playlist_songs", page, "", "", "", "", "2", "", "", id, "", "", "", "", "", AppConfig.session.getUserId(), "", null);
             } else if (type.equals(getString(R.string.banner))) {
                 cacheKey = "banner" + name;
-                body = api.getAPIRequest("banner_songs", page, "", "", "", "", songId, "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
+                body = api.getAPIRequest("banner_songs", page, "", "", "", "", id, "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
             }
             new SongFetchTask(new SongFetchListener() {
                 @Override
@@ -179,15 +179,15 @@ public class Mp4ByArtist extends BaseActivity {
                 }
 
                 @Override
-                public void onResult(String status, String message, String next, ArrayList<Song> result) {
+                public void onResult(String status, String message, String error, ArrayList<Song> result) {
                     // Status "1" means the server answered. Message "-2" or "-1" is an error shown
-                    // as a dialog, with next passed as the dialog text.
+                    // as a dialog, with error passed as the dialog text.
                     if (status.equals("1")) {
                         if (message.equals("-1") || message.equals("-2")) {
                             if (message.equals("-2")) {
-                                api.showMessageDialog(next);
+                                api.showMessageDialog(error);
                             } else {
-                                api.showErrorDialog(getString(R.string.error_unauth_access), next);
+                                api.showErrorDialog(getString(R.string.error_unauth_access), error);
                             }
                         } else {
                             if (result.size() != 0) {
@@ -352,7 +352,7 @@ public class Mp4ByArtist extends BaseActivity {
         // the query.
         isPush = getIntent().getBooleanExtra("isPush", false);
         type = getIntent().getStringExtra("type");
-        songId = getIntent().getStringExtra("id");
+        id = getIntent().getStringExtra("id");
         name = getIntent().getStringExtra("name");
 
         api = new AppHelper(this, new ActionListener() {

@@ -38,13 +38,13 @@ public class MyApplication extends Application {
 
         // Sets the default font for views inflated through ViewPump-wrapped contexts. Activities
         // wrap theirs in attachBaseContext.
-        ViewPump.Builder b = ViewPump.builder();
-        b.addInterceptor(new CalligraphyInterceptor(
+        ViewPump.Builder builder = ViewPump.builder();
+        builder.addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/poppins_reg.ttf")
                         .setFontAttrId(R.attr.fontPath)
                         .build()));
-        ViewPump.init(b.build());
+        ViewPump.init(builder.build());
         ConfigStore dbAdapter = new ConfigStore(getApplicationContext());
         // Tables are set up before loadSettings reads from them.
         dbAdapter.onCreate(dbAdapter.getWritableDatabase());

@@ -33,7 +33,7 @@ public class NotesDetails extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         api = new AppHelper(getApplicationContext());
-        String nId = getIntent().getStringExtra("id");
+        String noteId = getIntent().getStringExtra("id");
         toolbar.setTitle(getIntent().getStringExtra("title"));
         String description = getIntent().getStringExtra("description");
         WebView descriptionWebview = (WebView) findViewById(R.id.web_songlist_descritpiton);
@@ -61,16 +61,16 @@ public class NotesDetails extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // The id is the only argument; doInBackground reads it as arg0[0].
-        new UpdateSongTask().execute(nId);
+        // The id is the only argument; doInBackground reads it as ids[0].
+        new UpdateSongTask().execute(noteId);
 
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id_string = item.getItemId();
+        int itemId = item.getItemId();
 
-        if(id_string == android.R.id.home ){
+        if(itemId == android.R.id.home ){
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
@@ -86,19 +86,19 @@ public class NotesDetails extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            String sName = "Fail";
+        protected String doInBackground(String... ids) {
+            String status = "Fail";
             if (AppConfig.isUpdateViews) {
                 try {
-                    String d = new DeviceInfo(getApplicationContext()).getUserId();
-                    RequestBody body = api.getAPIRequest("single_song", 0, "", arg0[0], "", "", "", "", "", "", "", "", "", "", "", d, "", null);
+                    String userId = new DeviceInfo(getApplicationContext()).getUserId();
+                    RequestBody body = api.getAPIRequest("single_song", 0, "", ids[0], "", "", "", "", "", "", "", "", "", "", "", userId, "", null);
                     RequestSender.post(AppConfig.serverUrl, body);
-                    sName = "Success";
+                    status = "Success";
                 } catch (Exception e) {
-                    sName = "Fail";
+                    status = "Fail";
                 }
             }
-            return sName;
+            return status;
         }
 
         @Override

@@ -45,7 +45,7 @@ public class ProfileEditActivity extends AppCompatActivity {
      */
     private void submitUpdate() {
         if (helper.isNetworkAvailable()) {
-            ProfileUpdateTask registerTask = new ProfileUpdateTask(new ApiCallback() {
+            ProfileUpdateTask updateTask = new ProfileUpdateTask(new ApiCallback() {
                 @Override
                 public void onStart() {
                     progressDialog.show();
@@ -93,7 +93,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                             phoneEdit.getText().toString(),
                             AppConfig.session.getUserId(),
                             "",null));
-            registerTask.execute();
+            updateTask.execute();
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }

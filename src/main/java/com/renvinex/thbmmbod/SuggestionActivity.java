@@ -85,10 +85,10 @@ public class SuggestionActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == imageRequestCode && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            Uri filePath = data.getData();
-            imagePath = helper.getFilePath(filePath);
+            Uri imageUri = data.getData();
+            imagePath = helper.getFilePath(imageUri);
             try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                 selectedBitmap = bitmap;
                 songImage.setImageBitmap(bitmap);
             } catch (IOException e) {

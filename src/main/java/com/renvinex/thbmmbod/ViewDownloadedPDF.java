@@ -89,8 +89,8 @@ public class ViewDownloadedPDF extends AppCompatActivity implements View.OnClick
             selectedPage = currentPage;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            View view1 = getLayoutInflater().inflate(R.layout.page_number_selector_layout, null);
-            RecyclerView pageNumberRecyclerView = view1.findViewById(R.id.pageNumberList);
+            View selectorView = getLayoutInflater().inflate(R.layout.page_number_selector_layout, null);
+            RecyclerView pageNumberRecyclerView = selectorView.findViewById(R.id.pageNumberList);
 
             ArrayList<String> pages = new ArrayList<>();
             for (int i = 0; i < pageCount; i++) {
@@ -102,7 +102,7 @@ public class ViewDownloadedPDF extends AppCompatActivity implements View.OnClick
 
             builder.setTitle("Please Select Page");
             builder.setCancelable(true);
-            builder.setView(view1);
+            builder.setView(selectorView);
             pageDialog = builder.create();
             pageDialog.show();
         }

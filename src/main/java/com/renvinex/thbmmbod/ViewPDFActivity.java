@@ -92,8 +92,8 @@ public class ViewPDFActivity extends AppCompatActivity implements View.OnClickLi
             selectedPage = currentPage;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            View view1 = getLayoutInflater().inflate(R.layout.page_number_selector_layout, null);
-            RecyclerView pageNumberRecyclerView = view1.findViewById(R.id.pageNumberList);
+            View selectorView = getLayoutInflater().inflate(R.layout.page_number_selector_layout, null);
+            RecyclerView pageNumberRecyclerView = selectorView.findViewById(R.id.pageNumberList);
 
             ArrayList<String> pages = new ArrayList<>();
             for (int i = 0; i < pageCount; i++) {
@@ -105,7 +105,7 @@ public class ViewPDFActivity extends AppCompatActivity implements View.OnClickLi
 
             builder.setTitle("Please Select Page");
             builder.setCancelable(true);
-            builder.setView(view1);
+            builder.setView(selectorView);
             pageDialog = builder.create();
             pageDialog.show();
         }
