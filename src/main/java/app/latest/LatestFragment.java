@@ -447,7 +447,7 @@ public class LatestFragment extends Fragment {
      * at once.
      */
     protected void firstLoad() {
-        lastResult = configStore.getValue("200");
+        lastResult = configStore.getValue(PlayerService.RECENT_KEY);
         if (!lastResult.equals("")) {
             loadSongs();
         } else {
