@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.renvinex.thbmmbod.MainActivity;
 import com.renvinex.thbmmbod.R;
 import com.renvinex.utils.AppConfig;
-import com.renvinex.utils.AppHelper;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 
 import org.json.JSONArray;
@@ -49,7 +48,7 @@ public class HomeFragment extends LatestFragment {
             }
         });
         final EnchantedViewPager pager = home.findViewById(R.id.vp_home_banner);
-        new ApiTask(new AppHelper(getActivity()).getAPIRequest("banners", 1, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null)) {
+        new ApiTask(helper.getAPIRequest("banners", 1, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null)) {
             @Override
             protected void onPostExecute(JSONObject answer) {
                 JSONArray data = answer == null ? null : answer.optJSONArray("data");

@@ -66,7 +66,7 @@ public class LatestFragment extends Fragment {
     protected ArrayList<Song> songs;
     private SongListAdapter adapter;
     private NativeAdsManager adsManager;
-    private AppHelper helper;
+    protected AppHelper helper;
     private ConfigStore configStore;
 
     // variables for pagination
@@ -207,7 +207,7 @@ public class LatestFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, request(helper, pageNumber));
+            }, request(pageNumber));
             songFetchTask.execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -219,7 +219,7 @@ public class LatestFragment extends Fragment {
     /**
      * The request of one page: the recently played ids (lastResult). Other lists override it.
      */
-    protected RequestBody request(AppHelper helper, int page) {
+    protected RequestBody request(int page) {
         return helper.getAPIRequest("get_recent_songs", page, "", lastResult, "", "song", "1", "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
     }
 

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvinex.thbmmbod.R;
 import com.renvinex.thbmmbod.SongByCatActivity;
 import com.renvinex.utils.AppConfig;
-import com.renvinex.utils.AppHelper;
 
 import org.json.JSONObject;
 
@@ -32,7 +31,7 @@ public class AlbumsFragment extends GridFragment<Album> {
     }
 
     @Override
-    protected RequestBody request(AppHelper helper, int page) {
+    protected RequestBody request(int page) {
         return helper.getAPIRequest(method, page, "", "", "", "1", "", "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
     }
 

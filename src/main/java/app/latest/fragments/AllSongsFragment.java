@@ -1,7 +1,6 @@
 package app.latest.fragments;
 
 import com.renvinex.utils.AppConfig;
-import com.renvinex.utils.AppHelper;
 
 import app.latest.LatestFragment;
 import okhttp3.RequestBody;
@@ -22,7 +21,7 @@ public class AllSongsFragment extends LatestFragment {
     }
 
     @Override
-    protected RequestBody request(AppHelper helper, int page) {
+    protected RequestBody request(int page) {
         return helper.getAPIRequest("all_songs", page, "", "", "", "1", "", "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
     }
 }

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvinex.thbmmbod.R;
 import com.renvinex.thbmmbod.SongByCatActivity;
 import com.renvinex.utils.AppConfig;
-import com.renvinex.utils.AppHelper;
 
 import org.json.JSONObject;
 
@@ -34,7 +33,7 @@ public class ArtistFragment extends GridFragment<Artist> {
     protected Class<?> screen = SongByCatActivity.class;
 
     @Override
-    protected RequestBody request(AppHelper helper, int page) {
+    protected RequestBody request(int page) {
         return helper.getAPIRequest("artists", page, "", "", "", contentType, categoryId, "", "", "", "", "", "", "", "", AppConfig.session.getUserId(), "", null);
     }
 

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvinex.thbmmbod.R;
-import com.renvinex.utils.AppHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +26,6 @@ import app.latest.LatestFragment;
 public abstract class GridFragment<T> extends LatestFragment {
 
     protected final ArrayList<T> items = new ArrayList<>();
-    protected AppHelper helper;
     protected int columns = 3;
 
     {
@@ -42,7 +40,6 @@ public abstract class GridFragment<T> extends LatestFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        helper = new AppHelper(getActivity());
         View view = super.onCreateView(inflater, container, savedInstanceState);
         setHasOptionsMenu(false);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));
@@ -91,7 +88,7 @@ public abstract class GridFragment<T> extends LatestFragment {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        new ApiTask(request(helper, 1)) {
+        new ApiTask(request(1)) {
             @Override
             protected void onPostExecute(JSONObject answer) {
                 if (getActivity() == null) {
